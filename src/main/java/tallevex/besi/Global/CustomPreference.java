@@ -1,0 +1,101 @@
+package tallevex.besi.Global;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.preference.Preference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import tallevex.besi.R;
+
+/**
+ * Plain preference whose title colour and font follow a style code.
+ */
+public class CustomPreference extends Preference implements PreferenceStyle {
+    // 10 = normal, 20 = alarmed, 30 = warning
+    private int style;
+
+    public CustomPreference(Context context) {
+        super(context);
+        style = 10;
+    }
+
+    public CustomPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        style = 10;
+    }
+
+    public CustomPreference(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        style = 10;
+    }
+
+    @Override
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        // An unknown code matches no case, so the row keeps the look from super.
+        switch (style) {
+            case 10:
+                setStyleNormal(view);
+                break;
+
+            case 30:
+                setStyleWarning(view);
+                break;
+
+            case 20:
+                setStyleAlarmed(view);
+                break;
+        }
+    }
+
+    /**
+     * Only the colour changes here; the title keeps its typeface from super.
+     */
+    private void setStyleWarning(View view) {
+        TextView tvTitle = (TextView) view.findViewById(android.R.id.title);
+        tvTitle.setTextColor(Color.YELLOW);
+    }
+
+    private void setStyleAlarmed(View view) {
+        Resources resource = view.getContext().getResources();
+        int color = resource.getColor(R.color.red_transparent);
+        TextView tvTitle = (TextView) view.findViewById(android.R.id.title);
+        tvTitle.setTextColor(color);
+    }
+
+    public void setStyleNormal(View view) {
+        Resources resource = view.getContext().getResources();
+        int color = resource.getColor(R.color.secondary_text);
+        TextView tvTitle = (TextView) view.findViewById(android.R.id.title);
+        tvTitle.setTextColor(color);
+        // The typeface is created from assets again on every bind.
+        Typeface fontLight = Typeface.createFromAsset(getContext().getAssets(), "fonts/Ubuntu-Light.ttf");
+        tvTitle.setTypeface(fontLight);
+    }
+
+    /**
+     * Only 10 and 20 are stored as given. Any other value, 30 included, becomes 10, so
+     * setStyleWarning is reached only if style is set some other way.
+     */
+    @Override
+    public void setStyle(int style) {
+        switch (style) {
+            case 10:
+                this.style = 10;
+                break;
+
+            case 20:
+                this.style = 20;
+                break;
+
+            default:
+                this.style = 10;
+                break;
+        }
+    }
+
+}
