@@ -480,9 +480,8 @@ public class HomeFragment extends Fragment implements MemberListener {
     }
 
     /**
-     * Replaces the adapter each time and binds the indicator after the adapter is set. It only
-     * creates the handler and runnable and posts nothing, so auto-advance begins at the next
-     * onResume.
+     * Replaces the adapter each time and binds the indicator after the adapter is set. Auto-advance
+     * starts here when the fragment is already resumed, else at the next onResume.
      */
     public void setSlidePager() {
         slideAdapter = new SlidePagerAdapter(getContext(), arrSlide);
@@ -505,6 +504,8 @@ public class HomeFragment extends Fragment implements MemberListener {
                 handler.postDelayed(runnable, SLIDE_TRANSITION);
             }
         };
+        if (isResumed())
+            handler.postDelayed(runnable, SLIDE_TRANSITION);
     }
 
     /**
@@ -698,6 +699,7 @@ public class HomeFragment extends Fragment implements MemberListener {
                             // The full response list is cached, not only the items shown, together
                             // with the request date.
                             jsonObject.put(Api.PARAM_DATE_REQUEST, CT.currentDate());
+                            jsonObject.put(Api.PARAM_CATEGORY_ID, 0);
                             jsonObject.put(Api.JSON_PRODUCT_DATA, arrProduct);
                             Product.storeListToLocal(getContext(), jsonObject.toString());
                         } catch (JSONException e) {

@@ -362,7 +362,7 @@ public class ShippingActivity extends AppCompatActivity {
                 }
 
 
-                Intent intent = new Intent(getContext(), ConfirmationActivity.class);
+                Intent intent = new Intent(getContext(), ConfirmationActivity2.class);
                 // The whole bundle travels under the single key Api.JSON_MEMBER. Every field
                 // except courier is always present, with missing values sent as "".
                 intent.putExtra(Api.JSON_MEMBER, param);

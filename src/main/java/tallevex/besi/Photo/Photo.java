@@ -53,7 +53,7 @@ public class Photo implements Serializable {
      */
     public static String[] PHOTO_SELECTOR = {"Take Photo", "From Gallery"};
     // VARAIBLE
-    private Activity activity;
+    private transient Activity activity;
     private int id;
     private String name;
     private String filePath;
@@ -61,10 +61,10 @@ public class Photo implements Serializable {
     private String smallUrl;
     private String mediumUrl;
     private String uploadPath;
-    private Uri uri;
-    private Bitmap bitmap;
-    private Matrix matrix;
-    private JSONObject json;
+    private transient Uri uri;
+    private transient Bitmap bitmap;
+    private transient Matrix matrix;
+    private transient JSONObject json;
     public Photo(Bitmap bitmap) {
         this.setBitmap(bitmap);
     }

@@ -305,6 +305,7 @@ public class ProductFragment extends Fragment implements MemberListener {
                 if (!CT.isDataExpired(CT.myStringToDate(json.getString(Api.PARAM_DATE_REQUEST)),
                         CT.myStringToDate(CT.currentDate()), Api.SHORT_TIME_UPDATE / 4.0)
                         && json.getInt(Api.PARAM_CATEGORY_ID) == this.getCategoryId()) {
+                    loadContent.setVisibility(View.GONE);
                     setInfoEmpty();
                     return;
                 }

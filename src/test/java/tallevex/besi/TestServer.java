@@ -1,0 +1,42 @@
+package tallevex.besi;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import tallevex.besi.server.ShopServer;
+
+/**
+ * Runs the stand-in shop server where Api points, and waits for the app's replies.
+ */
+public class TestServer {
+    private static ShopServer server;
+
+    public static void start() {
+        if (server == null) {
+            server = ShopServer.start(8765);
+        }
+    }
+
+    public static void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /**
+     * Runs the main looper, where the replies arrive, until the condition holds (10 s at most).
+     */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

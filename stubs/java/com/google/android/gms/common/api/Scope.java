@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' Scope: one OAuth scope asked for at sign-in.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+
+    private final String scopeUri;
+
+    public Scope(String scopeUri) {
+        this.scopeUri = scopeUri;
+    }
+
+    @Override
+    public String toString() {
+        return scopeUri;
+    }
+}
