@@ -76,7 +76,9 @@ public class Member implements Serializable {
         } catch (SQLException e) {
             return null;
         }
-        return memberDS.isMemberExist() ? memberDS.getLoginMember() : null;
+        Member member = memberDS.isMemberExist() ? memberDS.getLoginMember() : null;
+        memberDS.close();
+        return member;
     }
 
     /**

@@ -1,0 +1,135 @@
+package tallevex.besi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lucasr.twowayview.TwoWayView;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import tallevex.besi.Global.Api;
+import tallevex.besi.Product.ProductDetailActivity;
+import tallevex.besi.Product.ProductFragment;
+
+/**
+ * The home screen in MainActivity, filled from the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeTest {
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestServer.stop();
+    }
+
+    @Before
+    public void openHome() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.await("the slides, categories, products and rows", () -> slides().getAdapter() != null
+                && categories().getCount() > 0 && products().getCount() > 0 && rows().getChildCount() == 7);
+    }
+
+    private ViewPager slides() {
+        return (ViewPager) main.findViewById(R.id.vpg_slide_show);
+    }
+
+    private TwoWayView categories() {
+        return (TwoWayView) main.findViewById(R.id.grd_category_list);
+    }
+
+    private GridView products() {
+        return (GridView) main.findViewById(R.id.grd_product_list);
+    }
+
+    private LinearLayout rows() {
+        return (LinearLayout) products().getParent();
+    }
+
+    private ProductFragment shownProducts() {
+        return (ProductFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_content);
+    }
+
+    private String title() {
+        return ((TextView) main.findViewById(R.id.txt_main_title)).getText().toString();
+    }
+
+    @Test
+    public void slidesAdvanceByThemselvesAndOpenTheirLinks() {
+        assertEquals(4, slides().getAdapter().getCount());
+        assertEquals(0, slides().getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HomeFragment.SLIDE_TRANSITION));
+        assertEquals(1, slides().getCurrentItem());
+
+        // Pages are laid out in the order they were made: the first slide links to a product,
+        // the second has no link.
+        slides().getChildAt(1).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        slides().getChildAt(0).performClick();
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertTrue(link.getDataString(), link.getDataString().startsWith("http://127.0.0.1:8765/product/"));
+    }
+
+    @Test
+    public void categoryTileOpensItsProducts() {
+        assertEquals(6, categories().getCount());
+        View tile = categories().getChildAt(2);
+        String name = ((TextView) tile.findViewById(R.id.txt_category)).getText().toString();
+        tile.findViewById(R.id.container_category).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(19, shownProducts().getArguments().getInt(Api.PARAM_CATEGORY_ID));
+        assertEquals(name, title());
+    }
+
+    @Test
+    public void newProductOpensItsPage() throws Exception {
+        assertEquals(HomeFragment.NEW_PRODUCT_SHOW, products().getCount());
+        products().getChildAt(0).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertNotNull(new JSONObject(detail.getStringExtra(Api.JSON_PRODUCT_DATA)).getString(Api.PARAM_TITLE));
+    }
+
+    @Test
+    public void categoryRowsShowTheirProductsAndMoreOpensTheCategory() {
+        String[] titles = {"Bars", "Pipes", "Plates"};
+        int[] ids = {14, 17, 19};
+        for (int i = 0; i < 3; i++) {
+            View row = rows().getChildAt(4 + i);
+            assertEquals(titles[i], ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
+            assertTrue(((RecyclerView) row.findViewById(R.id.rv_data)).getAdapter().getItemCount() > 0);
+        }
+        rows().getChildAt(5).findViewById(R.id.txt_load_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ids[1], shownProducts().getArguments().getInt(Api.PARAM_CATEGORY_ID));
+        assertEquals("Pipes", title());
+    }
+}
