@@ -11,8 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,15 +35,8 @@ import tallevex.besi.Web.WebsiteViewerActivity;
 public class DrawerTest {
     private MainActivity main;
 
-    @BeforeClass
-    public static void startServer() {
-        TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
-    }
+    @ClassRule
+    public static final TestServer SERVER = new TestServer();
 
     private void openMain() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -134,7 +126,9 @@ public class DrawerTest {
         tap(about + 1);
         assertEquals("http://127.0.0.1:8765/page/terms", next().getStringExtra(Api.PARAM_URL));
         tap(about + 2);
-        assertEquals(HelpActivity.class.getName(), next().getComponent().getClassName());
+        intent = next();
+        assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(HelpActivity.class, intent).setup();
         tap(about + 3);
         intent = next();
         assertEquals(MemberSettingsActivity.class.getName(), intent.getComponent().getClassName());

@@ -7,25 +7,25 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
+
 import tallevex.besi.server.ShopServer;
 
 /**
- * Runs the stand-in shop server where Api points, and waits for the app's replies.
+ * Runs the stand-in shop server where Api points, for a test class that holds it as a ClassRule,
+ * and waits for the app's replies.
  */
-public class TestServer {
-    private static ShopServer server;
+public class TestServer extends ExternalResource {
+    private ShopServer server;
 
-    public static void start() {
-        if (server == null) {
-            server = ShopServer.start(8765);
-        }
+    @Override
+    protected void before() {
+        server = ShopServer.start(8765);
     }
 
-    public static void stop() {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     /**
