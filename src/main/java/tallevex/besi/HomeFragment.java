@@ -697,7 +697,7 @@ public class HomeFragment extends Fragment implements MemberListener {
                             //-simpan data ke local storage hape
                             JSONObject jsonObject = new JSONObject();
                             // The full response list is cached, not only the items shown, together
-                            // with the request date.
+                            // with the request date and category 0, the id of the full list.
                             jsonObject.put(Api.PARAM_DATE_REQUEST, CT.currentDate());
                             jsonObject.put(Api.PARAM_CATEGORY_ID, 0);
                             jsonObject.put(Api.JSON_PRODUCT_DATA, arrProduct);

@@ -36,10 +36,6 @@ public class Invoice {
         return CT.isStringParamValid(json, key) ? json.optString(key) : "";
     }
 
-    public JSONObject getJson() {
-        return json;
-    }
-
     public String getInvoiceNumber() {
         return get(Api.PARAM_INVOICE_NUMBER);
     }

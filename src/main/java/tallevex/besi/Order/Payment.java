@@ -17,12 +17,10 @@ public class Payment {
     public static String LIST_PAYMENT = "list_payment";
     private String code;
     private String name;
-    private String description;
 
     public Payment(JSONObject json) {
         code = json.optString(Api.PARAM_CODE);
         name = json.optString(Api.PARAM_TITLE);
-        description = json.optString(Api.PARAM_CONTENT);
     }
 
     public String getCode() {
@@ -31,10 +29,6 @@ public class Payment {
 
     public String getName() {
         return name;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     private static SharedPreferences getSharedLocalData(Context context) {

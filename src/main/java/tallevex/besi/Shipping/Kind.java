@@ -13,14 +13,12 @@ import org.json.JSONObject;
  */
 public class Kind implements Serializable {
     private String service;
-    private String description;
     private List<Cost> cost = new ArrayList<>();
     private transient JSONObject json;
 
     public Kind(JSONObject json) {
         this.json = json;
         service = json.optString("service");
-        description = json.optString("description");
         JSONArray costs = json.optJSONArray("cost");
         for (int i = 0; costs != null && i < costs.length(); i++) {
             cost.add(new Cost(costs.optJSONObject(i)));
