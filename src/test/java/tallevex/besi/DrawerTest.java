@@ -86,6 +86,15 @@ public class DrawerTest {
     }
 
     @Test
+    public void headerTapDoesNothing() throws Exception {
+        openMain();
+        tap(0);
+        assertEquals(0, ((CategoryFragment) fragment(R.id.container_drawer)).getParentId());
+        assertTrue(fragment(R.id.container_content) instanceof HomeFragment);
+        assertEquals(null, next());
+    }
+
+    @Test
     public void leafOpensItsProductsAndHomeComesBack() throws Exception {
         openMain();
         assertEquals("Plates", row(3).getName());

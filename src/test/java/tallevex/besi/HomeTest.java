@@ -110,18 +110,27 @@ public class HomeTest {
         assertNotNull(new JSONObject(detail.getStringExtra(Api.JSON_PRODUCT_DATA)).getString(Api.PARAM_TITLE));
     }
 
+    /**
+     * The category row with this title; rows are added as their replies arrive, in any order.
+     */
+    private View row(String title) {
+        for (int i = 4; i < rows().getChildCount(); i++) {
+            View row = rows().getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.txt_title)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
     @Test
     public void categoryRowsShowTheirProductsAndMoreOpensTheCategory() {
-        String[] titles = {"Bars", "Pipes", "Plates"};
-        int[] ids = {14, 17, 19};
-        for (int i = 0; i < 3; i++) {
-            View row = rows().getChildAt(4 + i);
-            assertEquals(titles[i], ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
-            assertTrue(((RecyclerView) row.findViewById(R.id.rv_data)).getAdapter().getItemCount() > 0);
+        for (String title : new String[] {"Bars", "Pipes", "Plates"}) {
+            assertTrue(((RecyclerView) row(title).findViewById(R.id.rv_data)).getAdapter().getItemCount() > 0);
         }
-        rows().getChildAt(5).findViewById(R.id.txt_load_more).performClick();
+        row("Pipes").findViewById(R.id.txt_load_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ids[1], shownProducts().getArguments().getInt(Api.PARAM_CATEGORY_ID));
+        assertEquals(17, shownProducts().getArguments().getInt(Api.PARAM_CATEGORY_ID));
         assertEquals("Pipes", title());
     }
 }

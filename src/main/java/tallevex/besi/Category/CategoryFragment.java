@@ -320,7 +320,7 @@ public class CategoryFragment extends Fragment implements MemberListener {
                     categorySelectListener.onCategoryClicked(categoryAdapter.getItem(position-1));
                 }
             }
-            catch (ArrayIndexOutOfBoundsException ex) {
+            catch (IndexOutOfBoundsException ex) {
                 ex.printStackTrace();
             }
         }
