@@ -36,6 +36,7 @@ public class ShopServer {
     private final JsonObject seed;
     private final Catalogue catalogue;
     private final Shipping shipping;
+    private final Members members = new Members();
 
     /** A request that cannot be answered: the code and text go into the reply. */
     static class Failure extends RuntimeException {
@@ -156,6 +157,8 @@ public class ShopServer {
                 JsonObject reply = success();
                 reply.add("Product", catalogue.product(path.substring("product/detail/".length())));
                 return reply;
+            } else if (path.startsWith("member/")) {
+                return members.handle(path.substring("member/".length()), params);
             }
             throw new Failure(404, "Unknown path /api/" + path);
         } catch (Failure f) {
