@@ -40,6 +40,7 @@ class Members {
     /** Answers /api/member/NAME. */
     JsonObject handle(String name, Map<String, String> params) {
         switch (name) {
+            case "device": return Devices.register(this, params);
             case "register":
                 return register(params);
             case "login":
