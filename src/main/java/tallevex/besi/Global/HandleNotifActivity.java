@@ -20,7 +20,7 @@ public class HandleNotifActivity extends AppCompatActivity {
 
         // The vibration pattern alternates wait and vibrate periods of 1000 ms each.
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(HandleNotifActivity.this)
+                new NotificationCompat.Builder(HandleNotifActivity.this, "Store")
                         .setSmallIcon(R.drawable.syana512)
                         .setContentTitle("test")
                         .setContentText("body")
