@@ -96,6 +96,37 @@ class Shipping {
             return reply(400, "Invalid courier: use one of " + String.join(", ", couriers.keySet()) + ".", null);
         }
 
+        JsonObject result = new JsonObject();
+        result.addProperty("code", code);
+        result.addProperty("name", courier.get("Name").getAsString());
+        result.add("costs", services(origin, destination, weight, courier));
+        JsonArray results = new JsonArray();
+        results.add(result);
+        return reply(200, "OK", results);
+    }
+
+    /**
+     * The priced service of a courier between two city ids, as cost lists it ({"service",
+     * "description", "cost": [{"value", "etd", "note"}]}); null when the cities, courier or
+     * service are unknown or the weight is out of range.
+     */
+    JsonObject service(String originId, String destinationId, double weight, String courierCode, String serviceName) {
+        JsonObject origin = cities.get(originId);
+        JsonObject destination = cities.get(destinationId);
+        JsonObject courier = couriers.getAsJsonObject(courierCode.trim().toLowerCase());
+        if (origin == null || destination == null || courier == null || !(weight > 0 && weight <= MAX_WEIGHT)) {
+            return null;
+        }
+        for (JsonElement element : services(origin, destination, weight, courier)) {
+            if (element.getAsJsonObject().get("service").getAsString().equals(serviceName)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Each service costs its rate per started kilogram (at least 1), the rate growing with distance. */
+    private JsonArray services(JsonObject origin, JsonObject destination, double weight, JsonObject courier) {
         long kilograms = Math.max(1, (long) Math.ceil(weight));
         double km = distance(origin, destination);
         JsonArray costs = new JsonArray();
@@ -115,13 +146,7 @@ class Shipping {
             kind.add("cost", prices);
             costs.add(kind);
         }
-        JsonObject result = new JsonObject();
-        result.addProperty("code", code);
-        result.addProperty("name", courier.get("Name").getAsString());
-        result.add("costs", costs);
-        JsonArray results = new JsonArray();
-        results.add(result);
-        return reply(200, "OK", results);
+        return costs;
     }
 
     /**

@@ -23,7 +23,8 @@ import java.util.Map;
 
 /**
  * Routes the shop API (/api/...), the shipping-cost service (/rajaongkir/...), placeholder
- * pictures (/images/...) and small HTML pages (/page/..., /product/..., /category/...).
+ * pictures (/images/...), small HTML pages (/page/..., /product/..., /category/...) and the
+ * payment page of an invoice (/pay/NUMBER).
  * Every JSON reply is sent with HTTP status 200; the outcome is in Message.Code (shop API) or
  * rajaongkir.status.code (shipping-cost service).
  */
@@ -37,6 +38,8 @@ public class ShopServer {
     private final Catalogue catalogue;
     private final Shipping shipping;
     private final Members members = new Members();
+    private final Addresses addresses;
+    private final Orders orders;
 
     /** A request that cannot be answered: the code and text go into the reply. */
     static class Failure extends RuntimeException {
@@ -56,6 +59,8 @@ public class ShopServer {
         this.catalogue = new Catalogue(seed, base);
         this.shipping = new Shipping(seed.getAsJsonObject("Shipping"), cities.getAsJsonArray());
         shipping.city(seed.getAsJsonObject("Config").get("RajaOngkirOriginID").getAsString());
+        this.addresses = new Addresses(members, shipping);
+        this.orders = new Orders(seed, base, catalogue, shipping, members);
     }
 
     /** Reads the seed and the cities, then listens on 127.0.0.1:port (0 picks a free port). */
@@ -116,6 +121,10 @@ public class ShopServer {
                 image(exchange, path.substring("/images/".length()));
             } else if (path.startsWith("/page/")) {
                 page(exchange, path.substring("/page/".length()));
+            } else if (path.startsWith("/pay/")) {
+                String html = orders.paymentPage(path.substring("/pay/".length()));
+                send(exchange, html == null ? 404 : 200, "text/html; charset=utf-8",
+                        (html == null ? "<p>Not found</p>" : html).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/product/") || path.startsWith("/category/")) {
                 String html = path.startsWith("/product/")
                         ? catalogue.productPage(path.substring("/product/".length()))
@@ -157,6 +166,10 @@ public class ShopServer {
                 JsonObject reply = success();
                 reply.add("Product", catalogue.product(path.substring("product/detail/".length())));
                 return reply;
+            } else if (path.equals("payment") || path.startsWith("order/")) {
+                return orders.handle(path, params);
+            } else if (path.startsWith("member/address")) {
+                return addresses.handle(path.substring("member/address".length()), params);
             } else if (path.startsWith("member/")) {
                 return members.handle(path.substring("member/".length()), params);
             }
