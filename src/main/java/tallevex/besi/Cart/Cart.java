@@ -700,14 +700,15 @@ public class Cart {
                 int quantity = 0;
                 double price = 0;
                 double weight = 0;
+                // totalByID below reads this.items, so it gets the stored quantities first
+                this.items = new ArrayList<Product>();
+                for (int i = 0; i < dataArray.length(); i++) {
+                    this.items.add(new Product(dataArray.getJSONObject(i)));
+                }
                 for (int i = 0; i < dataArray.length(); i++) {
                     Product product = new Product(dataArray.getJSONObject(i));
                     items.add(product);
                     quantity = quantity + product.getQuantity();
-                    // this.items still holds the list from before this rebuild, because the new
-                    // list is assigned only at the end. The sum passed here therefore reflects the
-                    // previous state, and on the first call from the constructor items is null, so
-                    // 0 is passed.
                     product.setPriceUse(totalByID(product.getId()));
                     // Price is priceUse times quantity, summed. For example, 10000 x 2 plus 5000 x
                     // 1 gives 25000.

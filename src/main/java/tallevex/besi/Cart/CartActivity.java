@@ -13,19 +13,20 @@ import tallevex.besi.Global.Api;
 import tallevex.besi.Global.CT;
 import tallevex.besi.Member.LoginActivity;
 import tallevex.besi.Member.Member;
-import tallevex.besi.Order.ShippingActivity;
+import tallevex.besi.Order.ListAlamatActivity;
 import tallevex.besi.Product.Product;
 import tallevex.besi.Product.ProductDetailActivity;
 import tallevex.besi.R;
 
 /**
- * The shopping cart: its lines, editable, and the total. Next goes on to the shipping step, by
- * way of the login screen when nobody is logged in.
+ * The shopping cart: its lines, editable, and the totals of price and weight. Next goes on to
+ * choosing the address to ship to, by way of the login screen when nobody is logged in.
  */
 public class CartActivity extends AppCompatActivity implements CartListAdapter.CartActionListener {
     public static final int REQUEST_LOGIN = 1;
 
     private TextView total;
+    private TextView totalWeight;
     private View emptyCart;
     private View next;
 
@@ -40,6 +41,7 @@ public class CartActivity extends AppCompatActivity implements CartListAdapter.C
         ((TextView) findViewById(R.id.txt_main_title)).setText(R.string.label_cart);
 
         total = (TextView) findViewById(R.id.txt_total);
+        totalWeight = (TextView) findViewById(R.id.txt_total_weight);
         emptyCart = findViewById(R.id.container_empty_cart);
         next = findViewById(R.id.btn_next);
         next.setOnClickListener(new View.OnClickListener() {
@@ -48,7 +50,7 @@ public class CartActivity extends AppCompatActivity implements CartListAdapter.C
                 if (Member.getInstance(CartActivity.this) == null) {
                     startActivityForResult(new Intent(CartActivity.this, LoginActivity.class), REQUEST_LOGIN);
                 } else {
-                    startActivity(new Intent(CartActivity.this, ShippingActivity.class));
+                    startActivity(new Intent(CartActivity.this, ListAlamatActivity.class));
                 }
             }
         });
@@ -64,6 +66,7 @@ public class CartActivity extends AppCompatActivity implements CartListAdapter.C
     public void onListUpdate(Cart cart) {
         boolean empty = cart.getItems().isEmpty();
         total.setText("Rp " + CT.niceNumberFormat(empty ? 0 : cart.getTotalPrice()));
+        totalWeight.setText(cart.txtTotalBerat());
         emptyCart.setVisibility(empty ? View.VISIBLE : View.GONE);
         next.setVisibility(empty ? View.GONE : View.VISIBLE);
     }
@@ -80,7 +83,7 @@ public class CartActivity extends AppCompatActivity implements CartListAdapter.C
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_LOGIN && resultCode == Api.LOGIN_SUCCESS) {
-            startActivity(new Intent(this, ShippingActivity.class));
+            startActivity(new Intent(this, ListAlamatActivity.class));
         }
     }
 
