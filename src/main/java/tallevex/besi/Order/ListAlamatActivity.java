@@ -28,10 +28,13 @@ import tallevex.besi.Global.CT;
 import tallevex.besi.Global.RequestToServer;
 import tallevex.besi.Member.Member;
 import tallevex.besi.R;
+import tallevex.besi.Shipping.Province;
 
 /**
  * The member's address book: the profile's own address first as "Default", then the saved ones.
- * A tap chooses an address; addresses are added, edited in TambahAlamatActivity, and deleted.
+ * A tap chooses the address to ship to and goes on to ShippingActivity; addresses are added,
+ * edited in TambahAlamatActivity, and deleted. The provinces TambahAlamatActivity offers are
+ * fetched into their cache here when it is empty.
  */
 public class ListAlamatActivity extends AppCompatActivity implements ListAlamatAdapter.RequestListener {
     public static final int REQUEST_ADDRESS = 1;
@@ -70,6 +73,30 @@ public class ListAlamatActivity extends AppCompatActivity implements ListAlamatA
             }
         });
         fetchAddresses();
+        if (Province.getLocalDataFromPref(this).isEmpty()) {
+            fetchProvinces();
+        }
+    }
+
+    private void fetchProvinces() {
+        String url = Api.RO_PROVINCE + "?" + Api.PARAM_KEY + "=" + Api.RO_CLIENT_ID;
+        Api.showLogRequestUrl(url, new RequestParams());
+        new RequestToServer(url, new RequestParams(), false).getJsonObject(new RequestToServer.OnJSONResponseCallback() {
+            @Override
+            public void onJsonResponse(boolean success, JSONObject response) {
+                JSONObject rajaOngkir = response.optJSONObject(Api.JSON_RAJAONGKIR);
+                if (success && rajaOngkir != null && Api.isRORequestOk(rajaOngkir)) {
+                    try {
+                        JSONObject local = new JSONObject();
+                        local.put(Api.PARAM_DATE_REQUEST, CT.currentDate());
+                        local.put(Api.JSON_PROVINCE, rajaOngkir.getJSONArray(Api.JSON_RESULTS));
+                        Province.storeToLocal(ListAlamatActivity.this, local.toString());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
     }
 
     private RequestParams getTokenParams() {
@@ -125,6 +152,9 @@ public class ListAlamatActivity extends AppCompatActivity implements ListAlamatA
     public void onClicked(ListAlamatObject listAlamatObject, int position) {
         adapter.setId(position);
         adapter.notifyDataSetChanged();
+        Intent intent = new Intent(this, ShippingActivity.class);
+        intent.putExtra(Api.PARAM_ADDRESS, listAlamatObject);
+        startActivity(intent);
     }
 
     @Override

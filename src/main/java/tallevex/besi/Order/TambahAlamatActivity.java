@@ -359,17 +359,16 @@ public class TambahAlamatActivity extends AppCompatActivity {
             zipcode.setText(list.getZipcode() + "");
 
 
-            // The province is restored only when the logged-in member has a non-zero province id
-            // and the stored province list is not empty. The index itself is looked up from the
-            // address's own province id.
-            if(member.getProvinceId() != null && member.getProvinceId() != 0 && provinceListAdapter.getItems().size() > 0){
+            // The province is restored only when the address has a non-zero province id and the
+            // stored province list is not empty.
+            if(list.getProvinceId() != null && list.getProvinceId() != 0 && provinceListAdapter.getItems().size() > 0){
                 // provinceClick sets the selection before setText runs. The text change that
                 // follows consumes the start flag instead of clearing the selection.
                 provinceClick(provinceListAdapter.getProvinceIndexById(list.getProvinceId()));
                 searchProvince.setText(provinceListAdapter.getItem(provinceListAdapter.getProvinceIndexById(list
                         .getProvinceId())).getProvince());
             }
-            if(member.getCityId() != null && member.getCityId() != 0){
+            if(list.getCityId() != null && list.getCityId() != 0){
 
                 // The text is set while selectedCity is still null, so the city watcher has
                 // nothing to clear. The selection is built just below from the address's city id
