@@ -373,16 +373,15 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
             try {
                 if ("GUDANG FOOD".equals("SYANA") || "GUDANG FOOD".equals("GLOW DAMAI") || "GUDANG FOOD".equals("STORE2") || "GUDANG FOOD".equals("IGROSSOKE")|| "GUDANG FOOD".equals("JIMSHONEY"))
                     try {
-                        // For these stores the shipping choice arrives as a JSON string inside the
-                        // bundle. For the others it arrives as a serialized CostObject. A parse
-                        // failure leaves kind null, so the location-based or fallback pricing
-                        // below is used.
+                        // The shipping choice arrives as the courier service's JSON string inside
+                        // the bundle. A parse failure leaves kind null, so the location-based or
+                        // fallback pricing below is used.
                         kind = new CostObject(new Kind(new JSONObject(getMemberBundle().getString(Api.PARAM_SHIPPING))));
                     }catch (Exception e){
                         kind = null;
                     }
                 else
-                    kind = (CostObject) getMemberBundle().getSerializable(Api.PARAM_SHIPPING);
+                    kind = new CostObject(new Kind(new JSONObject(getMemberBundle().getString(Api.PARAM_SHIPPING))));
 
                 if("GUDANG FOOD".equals("SYANA") || "GUDANG FOOD".equals("STORE2") || "GUDANG FOOD".equals("GLOW DAMAI")|| "GUDANG FOOD".equals("IGROSSOKE") || "GUDANG FOOD".equals("JIMSHONEY")){
                     Province prov = new Province(new JSONObject(getMemberBundle().getString(Api.PARAM_PROVINCE)));

@@ -89,6 +89,13 @@ public class ShippingActivity extends AppCompatActivity {
         }
         currentMember = null;
         if(memberDS.isMemberExist()) currentMember = memberDS.getLoginMember();
+        // An address chosen in ListAlamatActivity fills the fields in place of the member's own
+        if(getIntent().hasExtra(Api.PARAM_ADDRESS)){
+            Member alamat = (Member) getIntent().getSerializableExtra(Api.PARAM_ADDRESS);
+            alamat.setName(currentMember.getName());
+            alamat.setEmail(currentMember.getEmail());
+            currentMember = alamat;
+        }
     }
 
     /**
@@ -325,6 +332,7 @@ public class ShippingActivity extends AppCompatActivity {
                 param.putString(Api.PARAM_SHIPPING_EMAIL, currentMember.getEmail());
                 param.putString(Api.PARAM_SHIPPING_PHONE, telephone.getText().toString().trim());
                 param.putString(Api.PARAM_SHIPPING_ADDRESS, address.getText().toString().trim());
+                param.putString("Dropship", "{}");
                 // A province is sent only when the field is non-empty and a selection exists.
                 // Otherwise an empty string is sent, so the key is always present.
                 if(!searchProvince.getText().toString().isEmpty() && getSelectedProvince() != null) {
