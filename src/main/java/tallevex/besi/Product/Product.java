@@ -406,23 +406,23 @@ public class Product extends Basic implements Serializable {
             CT.log("getQuantityEditListener", "proc " + getQuantity());
             for (int i = 0; i < getWholesalePrices().size(); i++) {
                 WholesalePrice item = getWholesalePrices().get(i);
-                // Only tiers with both bounds set take part in the range test. A quantity at or
-                // above the max also takes that tier's price.
+                // Only tiers with both bounds set take part in the range test. A quantity above
+                // the max of the last tier also takes that tier's price.
                 if (item.getQtyMin() > 0 && item.getQtyMax() > 0) {
                     if (quantity >= item.getQtyMin() && quantity <= item.getQtyMax()) {
                         // Inside the range, the tier price is applied only when it is lower than
                         // the current priceUse.
                         if (getPriceUse() > item.getPrice()) setPriceUse(item.getPrice());
                         break;
-                    } else if (quantity >= item.getQtyMax()) {
+                    } else if (quantity >= item.getQtyMax() && i == getWholesalePrices().size() - 1) {
                         setPriceUse(item.getPrice());
                         break;
                     }
                 }
 
                 if (item.getQtyMin() > 0 && item.getQtyMax() == 0) {
-                    if (item.getQtyMax() >= quantity) {
-                        setPrice(item.getPrice());
+                    if (quantity >= item.getQtyMin()) {
+                        setPriceUse(item.getPrice());
                         break;
                     }
                 }

@@ -278,7 +278,8 @@ class Catalogue {
         json.addProperty("RedeemDayLimit", 0);
         json.addProperty("Created", created.format(CREATED));
         json.add("Category", categoryPath(categoryId));
-        json.add("Photo", photos.get(0).deepCopy());
+        // The main photo, then the others: the product page shows Photo first and Photos after it.
+        json.add("Photo", photos.remove(0));
         json.add("Photos", photos);
         json.add("Parent", parent.deepCopy());
         json.add("Label", labels);
