@@ -48,6 +48,8 @@ public class PhotoViewerActivity extends Activity {
     private FixedViewPager viewPager;
 
     private PhotoPagerAdapter adapter;
+    // Picasso keeps its targets only weakly, so the share target is held here until it loads.
+    private Target shareTarget;
 
     /**
      * Expects intent extras with the photo JSON under Api.JSON_PHOTOS and a start index under
@@ -146,7 +148,7 @@ public class PhotoViewerActivity extends Activity {
     public void shareItem(String url) {
         Picasso.with(getApplicationContext())
                 .load(url)
-                .into(new Target() {
+                .into(shareTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         Intent i = new Intent(android.content.Intent.ACTION_SEND);

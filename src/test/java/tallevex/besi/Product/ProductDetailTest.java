@@ -59,17 +59,21 @@ public class ProductDetailTest {
     /**
      * The server's JSON of the product, as the list holds it.
      */
-    static JSONObject product(int id) throws Exception {
+    public static JSONObject product(int id) throws Exception {
         return TestServer.post(Api.PRODUCT_DETAIL + "/" + id, Api.PARAM_CLIENT_ID, Api.CLIENT_ID).getJSONObject(Api.JSON_PRODUCT);
     }
 
     /**
-     * Opens the page as MainActivity does, which has set up the image loader by then.
+     * Sets up the image loader as MainActivity, which the user comes through, does.
      */
-    void open(JSONObject product) {
+    public static void startImageLoader() {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
         }
+    }
+
+    private void open(JSONObject product) {
+        startImageLoader();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
         intent.putExtra(Api.JSON_PRODUCT_DATA, product.toString());
         controller = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();

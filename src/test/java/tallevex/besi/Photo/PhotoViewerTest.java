@@ -1,0 +1,82 @@
+package tallevex.besi.Photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+
+import java.net.URL;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import tallevex.besi.Global.Api;
+import tallevex.besi.Product.ProductDetailTest;
+import tallevex.besi.R;
+import tallevex.besi.TestServer;
+
+/**
+ * The photo viewer, opened on a product's second photo as the product page opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PhotoViewerTest {
+
+    @ClassRule
+    public static final TestServer SERVER = new TestServer();
+
+    @Test
+    public void swipesAndSharesTheShownPhoto() throws Exception {
+        JSONObject product = ProductDetailTest.product(107);
+        JSONArray photos = new JSONArray().put(product.getJSONObject(Api.JSON_PHOTO));
+        for (int i = 0; i < product.getJSONArray(Api.JSON_PHOTOS).length(); i++) {
+            photos.put(product.getJSONArray(Api.JSON_PHOTOS).getJSONObject(i));
+        }
+        ProductDetailTest.startImageLoader();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoViewerActivity.class)
+                .putExtra(Api.JSON_PHOTOS, photos.toString()).putExtra(Api.PARAM_POSITION, 1);
+        PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.vpg_photo);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 600, 500, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, 600 - 50 * i, 500, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, 100, 500, 0));
+        assertEquals(2, pager.getCurrentItem());
+
+        viewer.findViewById(R.id.im_share).performClick();
+        // Picasso hands its results over in batches, after a delay on the clock that the main
+        // looper moves; a garbage collection meanwhile must not lose the share.
+        TestServer.await("the share sheet", () -> {
+            System.gc();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return shadowOf(viewer).peekNextStartedActivity() != null;
+        });
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri file = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("tallevex.besi.provider", file.getAuthority());
+        Bitmap shared = BitmapFactory.decodeStream(viewer.getContentResolver().openInputStream(file));
+        Bitmap shown = BitmapFactory.decodeStream(new URL(photos.getJSONObject(2).getString(Api.PARAM_ORIGINAL)).openStream());
+        assertEquals(shown.getWidth(), shared.getWidth());
+        assertEquals(shown.getPixel(0, 0), shared.getPixel(0, 0));
+    }
+}
