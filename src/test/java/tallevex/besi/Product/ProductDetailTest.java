@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Html;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -113,9 +115,11 @@ public class ProductDetailTest {
 
     @Test
     public void showsTheProductAndOrdersVariants() throws Exception {
-        open(product(107).put(Api.PARAM_TITLE, "Old name"));
+        JSONObject product = product(107);
+        open(new JSONObject(product.toString()).put(Api.PARAM_TITLE, "Old name"));
         TestServer.await("the server's copy", () -> text(R.id.txt_title).equals("Besi Ulir 13 mm"));
         assertEquals("150.000", text(R.id.txt_price));
+        assertEquals(Html.fromHtml(product.getString(Api.PARAM_CONTENT)).toString(), text(R.id.txt_description));
         assertEquals(3, ((ViewPager) page.findViewById(R.id.vpg_product_photos)).getAdapter().getCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.cpi_product_photos).getVisibility());
         ViewGroup tiers = (ViewGroup) page.findViewById(R.id.container_whole_sale_list);
@@ -125,7 +129,7 @@ public class ProductDetailTest {
         ((ViewPager) page.findViewById(R.id.vpg_product_photos)).getChildAt(0).findViewById(R.id.container_photo).performClick();
         Intent viewer = shadowOf(page).getNextStartedActivity();
         assertEquals(PhotoViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(3, new org.json.JSONArray(viewer.getStringExtra(Api.JSON_PHOTOS)).length());
+        assertEquals(3, new JSONArray(viewer.getStringExtra(Api.JSON_PHOTOS)).length());
 
         LinearLayout crumbs = (LinearLayout) page.findViewById(R.id.lin_breadcrumb);
         assertEquals("Bars", ((TextView) crumbs.getChildAt(0)).getText().toString());
