@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Routes the shop API (/api/...), the shipping-cost service (/rajaongkir/...), placeholder
@@ -112,6 +113,10 @@ public class ShopServer {
                 sendJson(exchange, api(path.substring("/api/".length()), params));
             } else if (path.startsWith("/rajaongkir/")) {
                 sendJson(exchange, shipping.handle(path.substring("/rajaongkir/".length()), params));
+            } else if (path.startsWith("/images/member/")) {
+                byte[] png = members.photoPng(path.substring("/images/member/".length()));
+                send(exchange, png == null ? 404 : 200, png == null ? "text/plain; charset=utf-8" : "image/png",
+                        png == null ? "No such picture".getBytes(StandardCharsets.UTF_8) : png);
             } else if (path.startsWith("/images/")) {
                 image(exchange, path.substring("/images/".length()));
             } else if (path.startsWith("/page/")) {
@@ -158,7 +163,7 @@ public class ShopServer {
                 reply.add("Product", catalogue.product(path.substring("product/detail/".length())));
                 return reply;
             } else if (path.startsWith("member/")) {
-                return members.handle(path.substring("member/".length()), params);
+                return members.handle(path.substring("member/".length()), params, catalogue, base);
             }
             throw new Failure(404, "Unknown path /api/" + path);
         } catch (Failure f) {
@@ -244,7 +249,10 @@ public class ShopServer {
         return reply;
     }
 
-    /** Parameters of the query string and of a form-encoded body; the first value of a name wins. */
+    /**
+     * Parameters of the query string and of a form-encoded or multipart body; the first value of a
+     * name wins. A multipart file's bytes are kept as an ISO-8859-1 string, which maps byte to char.
+     */
     private static Map<String, String> readParams(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
@@ -252,8 +260,25 @@ public class ShopServer {
         byte[] body = exchange.getRequestBody().readAllBytes();
         if (body.length > 0 && (type == null || type.toLowerCase().startsWith("application/x-www-form-urlencoded"))) {
             parseForm(new String(body, StandardCharsets.UTF_8), params);
+        } else if (body.length > 0 && type.toLowerCase().startsWith("multipart/form-data") && type.contains("boundary=")) {
+            parseMultipart(new String(body, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9), params);
         }
         return params;
+    }
+
+    private static void parseMultipart(String body, String boundary, Map<String, String> params) {
+        String[] parts = body.split("--" + Pattern.quote(boundary.replace("\"", "")));
+        for (String part : parts) {
+            int blank = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (blank < 0 || nameAt < 0 || nameAt > blank || !part.endsWith("\r\n")) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String value = part.substring(blank + 4, part.length() - 2);
+            boolean file = part.substring(0, blank).contains("filename=");
+            params.putIfAbsent(name, file ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
     }
 
     private static void parseForm(String form, Map<String, String> params) {
