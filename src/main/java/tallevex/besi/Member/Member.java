@@ -2,18 +2,26 @@ package tallevex.besi.Member;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.Serializable;
 import java.sql.SQLException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tallevex.besi.Bookmark.Bookmark;
 import tallevex.besi.Global.Api;
 import tallevex.besi.Global.CT;
+import tallevex.besi.Global.MultipartJSONRequest;
 import tallevex.besi.Global.RequestToServer;
 import tallevex.besi.Photo.Photo;
 
@@ -41,6 +49,10 @@ public class Member implements Serializable {
     private String dateOfBirth = "";
     private String photoUrl = "";
     private transient Photo photo;
+    /**
+     * The volley queue of the photo uploads, started at the first upload.
+     */
+    private static RequestQueue uploadQueue;
 
     public Member() {
     }
@@ -114,10 +126,11 @@ public class Member implements Serializable {
     }
 
     /**
-     * Forgets the member on this device at once, then tells the server.
+     * Forgets the member and the bookmarks on this device at once, then tells the server.
      */
     public void doLogout(Context context, MemberDataSource memberDS, RequestToServer.OnJSONResponseCallback callback) {
         memberDS.deleteMember();
+        Bookmark.deleteLocalData(context);
         send(Api.USER_LOGOUT, getParams(), callback);
     }
 
@@ -138,15 +151,37 @@ public class Member implements Serializable {
         send(Api.USER_BOOKMARK, params, callback);
     }
 
-    public void doUploadPhoto(int memberId, String fieldName, File file, RequestToServer.OnJSONResponseCallback callback) {
-        RequestParams params = getParams();
-        params.put(Api.PARAM_ID, memberId);
-        try {
-            params.put(fieldName, file);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
+    /**
+     * Sends the file as a multipart upload; the callback runs on the main thread and, on a failed
+     * exchange, gets the error under Message.Text.
+     */
+    public void doUploadPhoto(int memberId, String fieldName, File file, final RequestToServer.OnJSONResponseCallback callback) {
+        MultipartJSONRequest request = new MultipartJSONRequest(Request.Method.POST, Api.USER_UPLOAD_PHOTO, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                callback.onJsonResponse(true, response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                JSONObject response = new JSONObject();
+                try {
+                    response.put(Api.JSON_MESSAGE, new JSONObject().put(Api.PARAM_CODE, 0).put(Api.PARAM_MESSAGE_TEXT, String.valueOf(error)));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                callback.onJsonResponse(false, response);
+            }
+        });
+        request.addStringParam(Api.PARAM_CLIENT_ID, Api.CLIENT_ID);
+        request.addStringParam(Api.PARAM_ACCESS_TOKEN, getAccessToken());
+        request.addStringParam(Api.PARAM_ID, String.valueOf(memberId));
+        request.addFile(fieldName, file.getAbsolutePath());
+        if (uploadQueue == null) {
+            uploadQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            uploadQueue.start();
         }
-        send(Api.USER_UPLOAD_PHOTO, params, callback);
+        uploadQueue.add(request);
     }
 
     public int getMemberId() {

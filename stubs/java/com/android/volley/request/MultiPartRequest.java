@@ -1,6 +1,6 @@
 // Stand-in for VolleyPlus's com.android.volley.request.MultiPartRequest: a Google Volley request
 // whose body is multipart/form-data built from its string and file parts, and whose parsed
-// response goes to the listener. No caller adds parts yet, so it has no adders.
+// response goes to the listener. Parts are added with addStringParam and addFile.
 package com.android.volley.request;
 
 import com.android.volley.Request;
@@ -27,6 +27,16 @@ public abstract class MultiPartRequest<T> extends Request<T> {
             Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
+    }
+
+    public MultiPartRequest<T> addStringParam(String name, String value) {
+        stringParts.put(name, value);
+        return this;
+    }
+
+    public MultiPartRequest<T> addFile(String name, String filePath) {
+        fileParts.put(name, filePath);
+        return this;
     }
 
     @Override
