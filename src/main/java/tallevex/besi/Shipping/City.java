@@ -196,10 +196,10 @@ public class City implements Serializable {
             if (respJson.has(Api.PARAM_PROVINCE_ID2))
                 setProvinceId(respJson.getInt(Api.PARAM_PROVINCE_ID2));
 
-            if (respJson.has(Api.PARAM_PROVINCE))
+            if (respJson.has(Api.PARAM_PROVINCE.toLowerCase()))
                 setProvince(respJson.getString(Api.PARAM_PROVINCE.toLowerCase()));
 
-            if (respJson.has(Api.PARAM_TYPE))
+            if (respJson.has(Api.PARAM_TYPE.toLowerCase()))
                 setType(respJson.getString(Api.PARAM_TYPE.toLowerCase()));
 
             if (respJson.has(Api.PARAM_CITY_NAME))
