@@ -213,18 +213,7 @@ public class ProfileActivity extends AppCompatActivity {
         address.setText(member.getAddress());
         zipcode.setText(member.getZipcode());
 
-        populateProvince();
-        if (member.getProvinceId() != null && member.getProvinceId() != 0) {
-            // Only restores the province when the cached province list has items. Otherwise the
-            // field stays blank.
-            if (provinceListAdapter.getItems().size() > 0) {
-                int provinceIndex = provinceListAdapter.getProvinceIndexById(member.getProvinceId());
-                provinceClick(provinceIndex);
-                Log.d("test", "." + provinceListAdapter.getItem(provinceListAdapter.getProvinceIndexById(member.getProvinceId())).getProvince());
-                searchProvince.setText(provinceListAdapter.getItem(provinceListAdapter.getProvinceIndexById(member.getProvinceId())).getProvince());
-                CT.log("Province ID", "." + member.getProvinceId());
-            }
-        }
+        setProvinceData();
 
         Log.d("member.getCityID", "" + member.getCityId());
         if (member.getCityId() != null && member.getCityId() != 0) {
@@ -259,8 +248,27 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     /**
+     * Restores the member's province, which sets the city list. With no cached provinces the field
+     * stays blank until fetchProvinceFromInternet has cached them and calls this again.
+     */
+    public void setProvinceData() {
+        populateProvince();
+        if (member.getProvinceId() != null && member.getProvinceId() != 0) {
+            // Only restores the province when the cached province list has items. Otherwise the
+            // field stays blank.
+            if (provinceListAdapter.getItems().size() > 0) {
+                int provinceIndex = provinceListAdapter.getProvinceIndexById(member.getProvinceId());
+                provinceClick(provinceIndex);
+                Log.d("test", "." + provinceListAdapter.getItem(provinceListAdapter.getProvinceIndexById(member.getProvinceId())).getProvince());
+                searchProvince.setText(provinceListAdapter.getItem(provinceListAdapter.getProvinceIndexById(member.getProvinceId())).getProvince());
+                CT.log("Province ID", "." + member.getProvinceId());
+            }
+        }
+    }
+
+    /**
      * Builds the province adapter from the list cached in preferences. With no cached data, the
-     * adapter is empty and is not attached to the field.
+     * adapter is empty and is not attached to the field, and the list is fetched.
      */
     public void populateProvince() {
         CT.log("adis", "populateProvince");
@@ -276,7 +284,33 @@ public class ProfileActivity extends AppCompatActivity {
             }
         } else {
             provinceListAdapter = new ProvinceListAdapter(this, new ArrayList<Province>());
+            fetchProvinceFromInternet();
         }
+    }
+
+    /**
+     * Caches the provinces of the shipping-cost service as the shipping screen does, then restores
+     * the member's province. A failure leaves the list empty.
+     */
+    public void fetchProvinceFromInternet() {
+        String url = Api.RO_PROVINCE + "?" + Api.PARAM_KEY + "=" + Api.RO_CLIENT_ID;
+        new RequestToServer(url, new RequestParams(), false).getJsonObject(new RequestToServer.OnJSONResponseCallback() {
+            @Override
+            public void onJsonResponse(boolean success, JSONObject response) {
+                JSONObject rajaOngkir = response.optJSONObject(Api.JSON_RAJAONGKIR);
+                if (success && rajaOngkir != null && Api.isRORequestOk(rajaOngkir)) {
+                    try {
+                        JSONObject local = new JSONObject();
+                        local.put(Api.PARAM_DATE_REQUEST, CT.currentDate());
+                        local.put(Api.JSON_PROVINCE, rajaOngkir.getJSONArray(Api.JSON_RESULTS));
+                        Province.storeToLocal(getContext(), local.toString());
+                        setProvinceData();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
     }
 
     /**
