@@ -26,6 +26,7 @@ import tallevex.besi.Cart.Cart;
 import tallevex.besi.Global.Api;
 import tallevex.besi.Global.CT;
 import tallevex.besi.Global.RequestToServer;
+import tallevex.besi.Member.LoginActivity;
 import tallevex.besi.Member.Member;
 import tallevex.besi.Member.MemberDataSource;
 import tallevex.besi.Product.Product;
@@ -72,8 +73,7 @@ public class BookmarkActivity extends AppCompatActivity implements BookmarkListA
     private boolean doLoadData;
 
     /**
-     * member stays null when no member is logged in. getParams and onDeleteItem use it without a
-     * check, so this screen expects a logged-in member.
+     * member stays null when no member is logged in; onCreate then opens the login screen instead.
      */
     public void initDb()
     {
@@ -168,6 +168,12 @@ public class BookmarkActivity extends AppCompatActivity implements BookmarkListA
         CT.statusBar(this);
 
         initDb();
+        if (member == null) {
+            // The wishlist is the member's: log in first.
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
         init();
         showWishlistProduct();
     }
@@ -406,7 +412,8 @@ public class BookmarkActivity extends AppCompatActivity implements BookmarkListA
     public void onListUpdate(Bookmark bookmark)
     {
         setIsUpdate(true);
-        setFooter(bookmark);
+        // The rows may come from the server and not from this cache, so the rows decide.
+        bookmarkInfo.setVisibility(bookmarkAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override
