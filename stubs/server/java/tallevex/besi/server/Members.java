@@ -5,7 +5,8 @@ package tallevex.besi.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.awt.Image;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -161,7 +162,7 @@ class Members {
             throw new ShopServer.Failure(404, "No member has the email " + email);
         }
         JsonObject reply = ShopServer.success();
-        reply.getAsJsonObject("Message").addProperty("Text", "A link to reset the password was sent to " + email);
+        reply.getAsJsonObject("Message").addProperty("Text", "A password reset was requested for " + email);
         return reply;
     }
 
@@ -253,7 +254,10 @@ class Members {
             int width = Math.max(1, (int) Math.round(image.getWidth() * scale));
             int height = Math.max(1, (int) Math.round(image.getHeight() * scale));
             BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-            scaled.getGraphics().drawImage(image.getScaledInstance(width, height, Image.SCALE_SMOOTH), 0, 0, null);
+            Graphics2D graphics = scaled.createGraphics();
+            graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            graphics.drawImage(image, 0, 0, width, height, null);
+            graphics.dispose();
             image = scaled;
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
