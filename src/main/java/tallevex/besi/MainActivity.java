@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.List
 
     @Override
     public void onRegister() {
-        startActivity(new Intent(this, RegistrationActivity.class));
+        startActivityForResult(new Intent(this, RegistrationActivity.class), REQUEST_LOGIN);
     }
 
     @Override

@@ -2,26 +2,17 @@ package tallevex.besi.Member;
 
 import android.content.Context;
 
-import com.android.volley.Header;
-import com.android.volley.Network;
-import com.android.volley.NetworkResponse;
-import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.loopj.android.http.RequestParams;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
 import java.sql.SQLException;
 
 import org.json.JSONException;
@@ -187,38 +178,10 @@ public class Member implements Serializable {
         request.addStringParam(Api.PARAM_ID, String.valueOf(memberId));
         request.addFile(fieldName, file.getAbsolutePath());
         if (uploadQueue == null) {
-            uploadQueue = new RequestQueue(new NoCache(), new UploadNetwork());
+            uploadQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
             uploadQueue.start();
         }
         uploadQueue.add(request);
-    }
-
-    /**
-     * Sends a volley request with HttpURLConnection. Volley's own stacks also carry a bridge to
-     * org.apache.http, which the JVM that runs the tests does not have.
-     */
-    private static class UploadNetwork implements Network {
-        @Override
-        public NetworkResponse performRequest(Request<?> request) throws VolleyError {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", request.getBodyContentType());
-                OutputStream out = connection.getOutputStream();
-                out.write(request.getBody());
-                out.close();
-                InputStream in = connection.getInputStream();
-                ByteArrayOutputStream data = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int read = in.read(buffer); read > 0; read = in.read(buffer)) {
-                    data.write(buffer, 0, read);
-                }
-                in.close();
-                return new NetworkResponse(connection.getResponseCode(), data.toByteArray(), false, 0, new ArrayList<Header>());
-            } catch (IOException e) {
-                throw new NoConnectionError(e);
-            }
-        }
     }
 
     public int getMemberId() {
