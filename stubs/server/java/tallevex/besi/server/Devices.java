@@ -6,20 +6,19 @@ import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
- * Push tokens of one server's members. A token sent again belongs to whoever sent it last; one
+ * Push tokens of the server's members. A token sent again belongs to whoever sent it last; one
  * sent without an access token belongs to no member.
  */
 class Devices {
-    private static final Map<Members, Map<String, Members.Account>> STORES = new WeakHashMap<>();
+    private final Map<String, Members.Account> tokens = new HashMap<>();
 
     /** Answers /api/member/device: keeps AndroidID for the member of AccessToken, if one is sent. */
-    static JsonObject register(Members members, Map<String, String> params) {
+    JsonObject register(Members members, Map<String, String> params) {
         String token = Members.required(params, "AndroidID");
         Members.Account account = params.getOrDefault("AccessToken", "").isEmpty() ? null : members.byToken(params);
-        STORES.computeIfAbsent(members, m -> new HashMap<>()).put(token, account);
+        tokens.put(token, account);
         JsonObject device = new JsonObject();
         device.addProperty("AndroidID", token);
         if (account != null) {

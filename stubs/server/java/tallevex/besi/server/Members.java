@@ -59,6 +59,7 @@ class Members {
     private final Map<Integer, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
     private final List<BufferedImage> photos = new ArrayList<>();
+    private final Devices devices = new Devices();
 
     /** Answers /api/member/NAME; base is the server's address, for the photo URLs. */
     JsonObject handle(String name, Map<String, String> params, Catalogue catalogue, String base) {
@@ -66,7 +67,8 @@ class Members {
             return edit(name.substring("edit/".length()), params);
         }
         switch (name) {
-            case "device": return Devices.register(this, params);
+            case "device":
+                return devices.register(this, params);
             case "register":
                 return register(params);
             case "login":
