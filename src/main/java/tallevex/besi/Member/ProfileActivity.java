@@ -289,26 +289,14 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Caches the provinces of the shipping-cost service as the shipping screen does, then restores
-     * the member's province. A failure leaves the list empty.
+     * Caches the provinces of the shipping-cost service, then restores the member's province. A
+     * failure leaves the list empty.
      */
     public void fetchProvinceFromInternet() {
-        String url = Api.RO_PROVINCE + "?" + Api.PARAM_KEY + "=" + Api.RO_CLIENT_ID;
-        new RequestToServer(url, new RequestParams(), false).getJsonObject(new RequestToServer.OnJSONResponseCallback() {
+        Province.fetchToLocal(this, new Runnable() {
             @Override
-            public void onJsonResponse(boolean success, JSONObject response) {
-                JSONObject rajaOngkir = response.optJSONObject(Api.JSON_RAJAONGKIR);
-                if (success && rajaOngkir != null && Api.isRORequestOk(rajaOngkir)) {
-                    try {
-                        JSONObject local = new JSONObject();
-                        local.put(Api.PARAM_DATE_REQUEST, CT.currentDate());
-                        local.put(Api.JSON_PROVINCE, rajaOngkir.getJSONArray(Api.JSON_RESULTS));
-                        Province.storeToLocal(getContext(), local.toString());
-                        setProvinceData();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
+            public void run() {
+                setProvinceData();
             }
         });
     }

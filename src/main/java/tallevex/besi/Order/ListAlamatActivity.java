@@ -74,29 +74,8 @@ public class ListAlamatActivity extends AppCompatActivity implements ListAlamatA
         });
         fetchAddresses();
         if (Province.getLocalDataFromPref(this).isEmpty()) {
-            fetchProvinces();
+            Province.fetchToLocal(this, null);
         }
-    }
-
-    private void fetchProvinces() {
-        String url = Api.RO_PROVINCE + "?" + Api.PARAM_KEY + "=" + Api.RO_CLIENT_ID;
-        Api.showLogRequestUrl(url, new RequestParams());
-        new RequestToServer(url, new RequestParams(), false).getJsonObject(new RequestToServer.OnJSONResponseCallback() {
-            @Override
-            public void onJsonResponse(boolean success, JSONObject response) {
-                JSONObject rajaOngkir = response.optJSONObject(Api.JSON_RAJAONGKIR);
-                if (success && rajaOngkir != null && Api.isRORequestOk(rajaOngkir)) {
-                    try {
-                        JSONObject local = new JSONObject();
-                        local.put(Api.PARAM_DATE_REQUEST, CT.currentDate());
-                        local.put(Api.JSON_PROVINCE, rajaOngkir.getJSONArray(Api.JSON_RESULTS));
-                        Province.storeToLocal(ListAlamatActivity.this, local.toString());
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        });
     }
 
     private RequestParams getTokenParams() {

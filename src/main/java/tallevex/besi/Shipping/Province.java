@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.loopj.android.http.RequestParams;
+
 import tallevex.besi.Global.Api;
 import tallevex.besi.Global.CT;
+import tallevex.besi.Global.RequestToServer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -132,6 +135,32 @@ public class Province implements Serializable {
         ed.commit();
 	}
 	
+	/**
+	 * Caches the provinces of the shipping-cost service as the shipping screen does, then runs
+	 * onStored, if given. A failure leaves the cache as it was.
+	 */
+	public static void fetchToLocal(final Context _c, final Runnable onStored){
+		String url = Api.RO_PROVINCE + "?" + Api.PARAM_KEY + "=" + Api.RO_CLIENT_ID;
+		Api.showLogRequestUrl(url, new RequestParams());
+		new RequestToServer(url, new RequestParams(), false).getJsonObject(new RequestToServer.OnJSONResponseCallback() {
+			@Override
+			public void onJsonResponse(boolean success, JSONObject response) {
+				JSONObject rajaOngkir = response.optJSONObject(Api.JSON_RAJAONGKIR);
+				if (success && rajaOngkir != null && Api.isRORequestOk(rajaOngkir)) {
+					try {
+						JSONObject local = new JSONObject();
+						local.put(Api.PARAM_DATE_REQUEST, CT.currentDate());
+						local.put(Api.JSON_PROVINCE, rajaOngkir.getJSONArray(Api.JSON_RESULTS));
+						storeToLocal(_c, local.toString());
+						if (onStored != null) onStored.run();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		});
+	}
+
 	/**
 	 * The first entry is a placeholder whose id is the String "-1", while real ids are Integers. A
 	 * bad element stops the loop but keeps earlier rows; a null array yields only the placeholder.
