@@ -8,6 +8,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -49,8 +50,6 @@ import tallevex.besi.Product.ProductGridAdapter;
 public class MainActivity extends AppCompatActivity implements HomeFragment.Listener,
         CategoryFragment.CategorySelectListener, CategoryHorizontalAdapter.CategoryClickedListener,
         ProductGridAdapter.ProductSelectedListener, ProductCategoryAdapter.Listener {
-    public static final int REQUEST_LOGIN = 1;
-
     public MemberListener memberListener;
     public MemberListener memberListener2;
 
@@ -207,12 +206,12 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.List
 
     @Override
     public void onLogin() {
-        startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_LOGIN);
+        startActivity(new Intent(this, LoginActivity.class));
     }
 
     @Override
     public void onRegister() {
-        startActivityForResult(new Intent(this, RegistrationActivity.class), REQUEST_LOGIN);
+        startActivity(new Intent(this, RegistrationActivity.class));
     }
 
     @Override
@@ -254,11 +253,16 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.List
         showHome();
     }
 
+    /**
+     * A login or logout made on another screen, the drawer's own login included, is stored;
+     * coming back, the drawer and the content follow the stored member when it has changed.
+     */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_LOGIN && resultCode == Api.LOGIN_SUCCESS) {
-            currentMember = Member.getInstance(this);
+    protected void onRestart() {
+        super.onRestart();
+        String token = currentMember != null ? currentMember.getAccessToken() : null;
+        currentMember = Member.getInstance(this);
+        if (!TextUtils.equals(token, currentMember != null ? currentMember.getAccessToken() : null)) {
             memberListener.onMemberLogin(currentMember);
             memberListener2.onMemberLogin(currentMember);
         }

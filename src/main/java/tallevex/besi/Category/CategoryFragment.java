@@ -246,9 +246,11 @@ public class CategoryFragment extends Fragment implements MemberListener {
     /**
      * Root list: shows the cached list at once, then refreshes from the server when the cache is
      * stale or empty. Child list: shows an "all" entry for the parent, then the children from the
-     * arguments.
+     * arguments. The member is read again, since a level under this one may have seen a login or
+     * logout while this one waited on the back stack.
      */
     private void showCategories() {
+        initDb();
         setMemberMenus();
         categoryAdapter.clear();
         if(getParentId() == 0) {

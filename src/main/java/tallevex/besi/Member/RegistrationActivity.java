@@ -222,9 +222,8 @@ public class RegistrationActivity extends AppCompatActivity {
                         Toast.makeText(context, getString(R.string.alert_register_success), Toast.LENGTH_LONG).show();
                         clear();
                         Intent intent=new Intent(RegistrationActivity.this,LoginActivity.class);
-                        // Opened from a login screen, that screen comes back (and answers its caller);
-                        // opened for a result, the new login screen answers that caller.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                        // Opened from a login screen, that screen comes back and answers its caller.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                         // Finishing removes the form from the back stack, so Back from login does
                         // not return here.

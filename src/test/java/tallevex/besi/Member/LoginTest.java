@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
@@ -21,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import tallevex.besi.Bookmark.Bookmark;
@@ -85,17 +87,18 @@ public class LoginTest {
     @Test
     public void loginFromTheDrawerGivesTheMemberMenu() throws Exception {
         register("sari@example.com", "rahasia123");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         drawer(main).findViewById(R.id.btn_login).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
+        controller.pause().stop();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         logIn(login, "sari@example.com", "rahasia123");
         TestServer.await("the login", login::isFinishing);
 
         Member member = Member.getInstance(login);
         assertEquals("Sari Dewi", member.getName());
         assertEquals(200, tokenCode(member.getAccessToken()));
-        shadowOf(main).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        controller.restart().resume();
         assertEquals(View.VISIBLE, drawer(main).findViewById(R.id.container_member_menu).getVisibility());
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_content);
         assertEquals(member.getAccessToken(), home.getCurrentMember().getAccessToken());
@@ -158,5 +161,25 @@ public class LoginTest {
         assertNull(Member.getInstance(profile));
         assertEquals(MainActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         TestServer.await("the logout", () -> tokenCode(token2) == 401);
+    }
+
+    @Test
+    public void loginElsewhereReachesTheDrawerAndItsLogoutFromACategoryLevel() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ListView list = drawer(main).findViewById(R.id.list_category);
+        TestServer.await("the categories", () -> list.getCount() > 1);
+        controller.pause().stop();
+        String token = TestServer.logIn(main, "wati@example.com").getAccessToken();
+        controller.restart().resume();
+        assertEquals(View.VISIBLE, drawer(main).findViewById(R.id.container_member_menu).getVisibility());
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer(main).findViewById(R.id.btn_logout).performClick();
+        assertNull(Member.getInstance(main));
+        TestServer.await("the logout", () -> tokenCode(token) == 401);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(View.VISIBLE, drawer(main).findViewById(R.id.container_login_menu).getVisibility());
     }
 }

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import tallevex.besi.MainActivity;
@@ -41,10 +40,7 @@ public class RegistrationTest {
     public void registerThenLogInOnTheSameLoginScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getSupportFragmentManager().findFragmentById(R.id.container_drawer).getView().findViewById(R.id.btn_register).performClick();
-        // The drawer waits for the login that follows the registration.
-        ShadowActivity.IntentForResult fromDrawer = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(RegistrationActivity.class.getName(), fromDrawer.intent.getComponent().getClassName());
-        assertEquals(MainActivity.REQUEST_LOGIN, fromDrawer.requestCode);
+        assertEquals(RegistrationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.txt_sign_up).performClick();
@@ -56,7 +52,6 @@ public class RegistrationTest {
         Intent next = shadowOf(registration).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
 
         LoginTest.logIn(login, "ani@example.com", "rahasia123");
         TestServer.await("the login", login::isFinishing);
