@@ -204,15 +204,14 @@ public class CategoryFragment extends Fragment implements MemberListener {
     }
 
     /**
-     * The context is stored before initDb because getContext() here returns that field, which is
-     * null until attach. The host must implement CategorySelectListener and be a MainActivity, or
-     * the casts fail.
+     * The context is stored first because getContext() here returns that field, which is null
+     * until attach; the member is read when the view shows its menus. The host must implement
+     * CategorySelectListener and be a MainActivity, or the casts fail.
      */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         setContext(context);
-        initDb();
         categorySelectListener = (CategorySelectListener)getActivity();
         ((MainActivity)context).memberListener2 = this;
         initConfig();
