@@ -7,14 +7,21 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
+import cz.msebera.android.httpclient.HttpRequestInterceptor;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +34,8 @@ import tallevex.besi.TestServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalTest {
+    @ClassRule
+    public static final TestServer SERVER = new TestServer();
 
     @Test
     public void paramIsValidOnlyWhenItHoldsSomething() throws Exception {
@@ -86,6 +95,42 @@ public class GlobalTest {
         assertFalse(success.get());
         assertFalse(Api.getResponseMessage(reply.get()).isEmpty());
         assertEquals(Looper.getMainLooper().getThread(), thread.get());
+    }
+
+    /**
+     * The config request is held up after its connection is set, as a busy device may do, while
+     * the categories' request is sent and ends; both must still be answered.
+     */
+    @Test
+    public void requestsSentTogetherEachGetTheirReply() throws Exception {
+        Field field = RequestToServer.class.getDeclaredField("client");
+        field.setAccessible(true);
+        DefaultHttpClient http = (DefaultHttpClient) ((AsyncHttpClient) field.get(null)).getHttpClient();
+        HttpRequestInterceptor slowConfig = (request, context) -> {
+            if (request.getRequestLine().getUri().endsWith("config")) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        http.addRequestInterceptor(slowConfig, 0);
+        final AtomicInteger replies = new AtomicInteger();
+        final AtomicInteger successes = new AtomicInteger();
+        try {
+            for (String url : new String[] {Api.USER_GLOBAL_CONFIG, Api.CATEGORY}) {
+                new RequestToServer(url, new RequestParams()).getJsonObject((ok, response) -> {
+                    replies.incrementAndGet();
+                    if (ok && Api.isResponseSuccess(response)) successes.incrementAndGet();
+                });
+                Thread.sleep(200);
+            }
+            TestServer.await("the replies", () -> replies.get() == 2);
+        } finally {
+            http.removeRequestInterceptorByClass(slowConfig.getClass());
+        }
+        assertEquals(2, successes.get());
     }
 
     @Test
