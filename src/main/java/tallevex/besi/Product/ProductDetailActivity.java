@@ -141,6 +141,7 @@ public class ProductDetailActivity extends AppCompatActivity implements
         if (memberDS.isMemberExist()) {
             currentMember = memberDS.getLoginMember();
         }
+        memberDS.close();
     }
 
     public void init() {
@@ -271,6 +272,7 @@ public class ProductDetailActivity extends AppCompatActivity implements
                                 // section.
                                 product = new Product(response.getJSONObject(Api.JSON_PRODUCT));
                                 setDetailData();
+                                populateLabel();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -435,13 +437,16 @@ public class ProductDetailActivity extends AppCompatActivity implements
                 priceOld.setVisibility(View.GONE);
             }
 
-            // check product status
+            // check product status; the sold-out badge is hidden first, so a server copy that is
+            // back in stock drops it
+            indicatorSoldOut.setVisibility(View.GONE);
             if (product.getStatus() == 1) {
                 indicatorNew.setVisibility(View.VISIBLE);
                 indicatorSoldOut.setVisibility(View.GONE);
             }
             if (product.getStatus() == 2) {
                 indicatorNew.setVisibility(View.GONE);
+                indicatorSoldOut.setVisibility(View.VISIBLE);
             }
             if (product.getPoint() > 0) {
                 poin.setText(product.getPoint() + " pts");
@@ -510,7 +515,7 @@ public class ProductDetailActivity extends AppCompatActivity implements
     private void populateLabel() {
         tableLayout.removeAllViewsInLayout();
 
-        if (product.getLabels() == null) {
+        if (product == null || product.getLabels() == null) {
             return;
         }
 
@@ -962,7 +967,8 @@ public class ProductDetailActivity extends AppCompatActivity implements
 
     /**
      * On success, opens the order list in point mode with CLEAR_TOP and closes this screen. A
-     * non-success response turns the same dialog into an error showing the server message.
+     * non-success response or a failed request turns the same dialog into an error showing the
+     * message.
      */
     private void sendRedeem(final SweetAlertDialog dialog) {
         String url = Api.REDEEM_PRODUCT;
@@ -1006,6 +1012,16 @@ public class ProductDetailActivity extends AppCompatActivity implements
                                 })
                                 .changeAlertType(SweetAlertDialog.ERROR_TYPE);
                     }
+                } else {
+                    dialog.setContentText(Api.getResponseMessage(result))
+                            .setConfirmText("OK")
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                    dialog.dismiss();
+                                }
+                            })
+                            .changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 }
             }
         });
@@ -1077,6 +1093,10 @@ public class ProductDetailActivity extends AppCompatActivity implements
                 .setPositiveButton(getString(R.string.label_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
+                        // An emptied field orders nothing, as plus and minus ignore it too.
+                        if (quantity.getText().length() == 0) {
+                            return;
+                        }
                         // Fixed literals on both sides, so the else branch below is the path that
                         // runs.
                         if ("GUDANG FOOD".equals("FRESH N JUMP")) {

@@ -13,6 +13,7 @@ import android.text.Html;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -177,14 +178,34 @@ public class ProductDetailTest {
         order(2, twelvePluses);
         assertEquals(page.getString(R.string.alert_stock_limit), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, cartIcon().findViewById(R.id.txt_qty).getVisibility());
+        variant(1).findViewById(R.id.crd_order).performClick();
+        AlertDialog emptied = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) emptied.findViewById(R.id.edt_quantity)).setText("");
+        emptied.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, cartIcon().findViewById(R.id.txt_qty).getVisibility());
         order(1);
         order(1);
         assertEquals(page.getString(R.string.alert_product_on_cart), ShadowToast.getTextOfLatestToast());
         assertEquals("1", ((TextView) cartIcon().findViewById(R.id.txt_qty)).getText().toString());
 
         open(product(118));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.container_indicator_sold_out).getVisibility());
         order(1);
         assertEquals(page.getString(R.string.alert_stock_not_available), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void opensFromTheIdAloneWithTheServersVariants() throws Exception {
+        startImageLoader();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
+        intent.putExtra(Api.PARAM_ID, 107);
+        controller = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
+        page = controller.get();
+        TestServer.await("the server's copy", () -> text(R.id.txt_title).equals("Besi Ulir 13 mm"));
+        assertEquals(6, ((TableLayout) page.findViewById(R.id.table_layout)).getChildCount());
+        order(2);
+        assertEquals("1", ((TextView) cartIcon().findViewById(R.id.txt_qty)).getText().toString());
     }
 
     @Test
