@@ -59,7 +59,7 @@ public class WholesalePrice {
     /**
      * Only values above 0 replace the current ones. Keys are read in the order min, max, price. A
      * non-numeric value throws, is logged, and skips every key after it. Price is read with
-     * getInt.
+     * getDouble, so its fraction stays.
      */
     public void setData(JSONObject object)
     {
@@ -71,8 +71,8 @@ public class WholesalePrice {
                 if(object.getInt(Api.PARAM_QTY_MAX) > 0)
                     setQtyMax(object.getInt(Api.PARAM_QTY_MAX));
             if(CT.isStringParamValid(object, Api.PARAM_PRICE))
-                if(object.getInt(Api.PARAM_PRICE) > 0)
-                    setPrice(object.getInt(Api.PARAM_PRICE));
+                if(object.getDouble(Api.PARAM_PRICE) > 0)
+                    setPrice(object.getDouble(Api.PARAM_PRICE));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -380,12 +380,12 @@ public class Product extends Basic implements Serializable {
 
     /**
      * Sets the default price in use from the loaded prices and quantity, then applies wholesale
-     * tiers. priceFinal is taken only when it is below price; otherwise price is used.
+     * tiers. priceFinal is taken only when it is set and below price; otherwise price is used.
      */
     public void setPriceUse() {
         //priceUse harus bisa diubah ubah sama quantity edit, dengan memperhatikan hrg grossir
         double defaultValue = getPrice();
-        if (getPriceFinal() < getPrice() || "ACME GROCER".equals("SAMPLE MART")) {
+        if ((getPriceFinal() > 0 && getPriceFinal() < getPrice()) || "ACME GROCER".equals("SAMPLE MART")) {
             defaultValue = getPriceFinal();
         }
         this.setPriceUse(defaultValue);
@@ -430,7 +430,7 @@ public class Product extends Basic implements Serializable {
                 // A tier that did not match resets priceUse to the default before the next tier is
                 // tried. Reordering these steps changes which tier wins.
                 double defaultValue = getPrice();
-                if (getPriceFinal() < getPrice() || "ACME GROCER".equals("SAMPLE MART")) {
+                if ((getPriceFinal() > 0 && getPriceFinal() < getPrice()) || "ACME GROCER".equals("SAMPLE MART")) {
                     defaultValue = getPriceFinal();
                 }
                 this.setPriceUse(defaultValue);
@@ -438,7 +438,7 @@ public class Product extends Basic implements Serializable {
         } else {
             // With no wholesale tiers, the price in use is always the default.
             double defaultValue = getPrice();
-            if (getPriceFinal() < getPrice() || "ACME GROCER".equals("SAMPLE MART")) {
+            if ((getPriceFinal() > 0 && getPriceFinal() < getPrice()) || "ACME GROCER".equals("SAMPLE MART")) {
                 defaultValue = getPriceFinal();
             }
             this.setPriceUse(defaultValue);

@@ -221,4 +221,15 @@ public class ProductDetailTest {
         assertEquals(335000, openTier.getPriceUse(), 0);
         assertEquals(345000, openTier.getPrice(), 0);
     }
+
+    @Test
+    public void noFinalPriceKeepsTheListPriceAndTierPricesKeepTheirFraction() throws Exception {
+        JSONObject json = product(107);
+        json.remove(Api.PARAM_PRICE_FINAL);
+        json.getJSONArray(Api.JSON_WHOLE_SALE_PRICE).getJSONObject(0).put(Api.PARAM_PRICE, 144999.5);
+        Product product = new Product(json);
+        assertEquals(150000, product.getPriceUse(), 0);
+        product.setPriceUse(10);
+        assertEquals(144999.5, product.getPriceUse(), 0);
+    }
 }
