@@ -133,4 +133,17 @@ public class HomeTest {
         assertEquals(17, shownProducts().getArguments().getInt(Api.PARAM_CATEGORY_ID));
         assertEquals("Pipes", title());
     }
+
+    @Test
+    public void soldOutProductsOfARowShowTheirBadge() {
+        RecyclerView pipes = (RecyclerView) row("Pipes").findViewById(R.id.rv_data);
+        RecyclerView.Adapter adapter = pipes.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder card = adapter.createViewHolder(pipes, adapter.getItemViewType(i));
+            adapter.bindViewHolder(card, i);
+            String name = ((TextView) card.itemView.findViewById(R.id.txt_product_name)).getText().toString();
+            assertEquals(name, name.equals("Pipa Galvanis 3/4 inch") ? View.VISIBLE : View.GONE,
+                    card.itemView.findViewById(R.id.container_indicator_sold_out).getVisibility());
+        }
+    }
 }

@@ -84,7 +84,7 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
             }
 
             // Both badges are hidden first so a reused holder does not keep a badge from an
-            // earlier bind. Status 1 then shows the "new" badge.
+            // earlier bind. Status 1 then shows the "new" badge, status 2 the sold-out one.
             holder.indicatorNew.setVisibility(View.GONE);
             holder.indicatorSoldOut.setVisibility(View.GONE);
 
@@ -105,6 +105,7 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
                 }
                 if (product.getStatus() == 2) {
                     holder.indicatorNew.setVisibility(View.GONE);
+                    holder.indicatorSoldOut.setVisibility(View.VISIBLE);
                 }
             }
 

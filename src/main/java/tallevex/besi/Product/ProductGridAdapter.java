@@ -159,6 +159,7 @@ public class ProductGridAdapter extends ArrayAdapter<Product> {
 
             if (product.getStatus() == 2) { // sold out
                 holder.indicatorNew.setVisibility(View.GONE);
+                holder.indicatorSoldOut.setVisibility(View.VISIBLE);
             }
         }
 
