@@ -8,17 +8,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+
+import java.util.Arrays;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import tallevex.besi.Category.Category;
 import tallevex.besi.Category.CategoryFragment;
+import tallevex.besi.Category.CategoryNavAdapter;
 import tallevex.besi.Global.Api;
 import tallevex.besi.Global.Config;
 import tallevex.besi.Member.Member;
@@ -146,5 +152,15 @@ public class DrawerTest {
         intent = next();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertTrue(intent.getDataString().startsWith("https://api.whatsapp.com/send"));
+    }
+
+    @Test
+    public void aRowRecycledFromTheSeparatorGetsItsHeightBack() {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        CategoryNavAdapter rows = new CategoryNavAdapter(parent.getContext(),
+                Arrays.asList(new Category(0, "separator"), new Category(17, "Pipes")));
+        View row = rows.getView(1, rows.getView(0, null, parent), parent);
+        View line = (View) row.findViewById(R.id.txt_nav_menu_item).getParent();
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, line.getLayoutParams().height);
     }
 }

@@ -67,7 +67,10 @@ public class CategoryNavAdapter extends ArrayAdapter<Category> {
         }
         else {
             holder.title.setText(category.getName());
-
+            // A row recycled from the separator gets its height and background back.
+            LinearLayout row = (LinearLayout)holder.title.getParent();
+            row.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+            row.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // The indicator shows only when the category has at least one child.

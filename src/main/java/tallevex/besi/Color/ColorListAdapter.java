@@ -47,6 +47,7 @@ public class ColorListAdapter extends ArrayAdapter<Color> {
             convertView = inflater.inflate(R.layout.segment_spinner, parent, false);
 
             view = new ViewHolder();
+            view.title = (TextView) convertView.findViewById(R.id.txt_title);
 
             // The holder travels with the row view, so a recycled convertView brings back the same
             // holder.

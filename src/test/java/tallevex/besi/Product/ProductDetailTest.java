@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import tallevex.besi.Bookmark.BookmarkActivity;
 import tallevex.besi.Cart.CartActivity;
+import tallevex.besi.Color.Color;
+import tallevex.besi.Color.ColorListAdapter;
 import tallevex.besi.Global.Api;
 import tallevex.besi.MainActivity;
 import tallevex.besi.Member.LoginActivity;
@@ -231,5 +234,12 @@ public class ProductDetailTest {
         assertEquals(150000, product.getPriceUse(), 0);
         product.setPriceUse(10);
         assertEquals(144999.5, product.getPriceUse(), 0);
+    }
+
+    @Test
+    public void colourListShowsTheColourNames() {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        ColorListAdapter colours = new ColorListAdapter(parent.getContext(), Arrays.asList(Color.getAllColor()));
+        assertEquals("All", ((TextView) colours.getView(0, null, parent).findViewById(R.id.txt_title)).getText().toString());
     }
 }
