@@ -187,8 +187,8 @@ public class CategoryFragment extends Fragment implements MemberListener {
     }
 
     /**
-     * Reopens the data source and re-reads the login member on each call. currentMember is cleared
-     * first so that a logged-out state shows the login menu.
+     * Reopens the data source, re-reads the login member and closes it again on each call.
+     * currentMember is cleared first so that a logged-out state shows the login menu.
      */
     public void initDb() {
         memberDS = new MemberDataSource(getContext());
@@ -201,6 +201,7 @@ public class CategoryFragment extends Fragment implements MemberListener {
         currentMember = null;
         if (memberDS.isMemberExist())
             currentMember = memberDS.getLoginMember();
+        memberDS.close();
     }
 
     /**

@@ -445,10 +445,11 @@ public class ProductFragment extends Fragment implements MemberListener {
                                 }
                                 setDoLoadData(true);
                             } else {
-                                if(getCategoryId() == 0){
+                                // Only an empty unfiltered first page empties the cache.
+                                if(!isFilterMode() && isRefresh && getCategoryId() == 0){
                                     Product.storeListToLocal(getContext(), "");
                                 }
-                                if(getCategoryId() > 0 && getSpecialRequest().isEmpty()){
+                                if(!isFilterMode() && isRefresh && getCategoryId() > 0 && getSpecialRequest().isEmpty()){
                                     Product.storeProductCategoryToLocal(getContext(), "");
                                 }
                                 setDoLoadData(false);

@@ -202,11 +202,11 @@ public class SearchProductActivity extends AppCompatActivity implements ProductL
     }
 
     public void getProductFromServer(boolean isLoadMore, final int start) {
-        loading = true;
         if (!CT.isConnectingToInternet(getContext())) {
             Toast.makeText(getContext(), getContext().getString(R.string.alert_internet_connection), Toast.LENGTH_SHORT).show();
             return;
         }
+        loading = true;
         // Load-more requests show the header spinner; other requests show the footer spinner.
         if (isLoadMore) {
             headerLoad.setVisibility(View.VISIBLE);
@@ -221,10 +221,15 @@ public class SearchProductActivity extends AppCompatActivity implements ProductL
         params.add(Api.PARAM_START, "" + start);
 
         Api.showLogRequestUrl(url, params);
+        // A reply to a search that a newer one has replaced is dropped.
+        final ProductListAdapter adapter = productAdapter;
         new RequestToServer(
                 url, params).getJsonObject(new RequestToServer.OnJSONResponseCallback() {
             @Override
             public void onJsonResponse(boolean error, JSONObject json) {
+                if (adapter != productAdapter) {
+                    return;
+                }
                 if (error) {
                     if (Api.isResponseSuccess(json)) {
                         try {
@@ -251,11 +256,10 @@ public class SearchProductActivity extends AppCompatActivity implements ProductL
                         Toast.makeText(getContext(), Api.getResponseMessage(json), Toast.LENGTH_SHORT).show();
                     }
 
-                    loading = false;
-
                 }
-                // After every response, both spinners are hidden and the no-results panel is
-                // refreshed.
+                loading = false;
+                // After every response to the current search, both spinners are hidden and the
+                // no-results panel is refreshed.
                 headerLoad.setVisibility(View.GONE);
                 footerLoad.setVisibility(View.GONE);
 
