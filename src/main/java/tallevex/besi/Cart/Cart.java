@@ -686,9 +686,9 @@ public class Cart {
     }
 
     /**
-     * Rebuilds items and the three totals from storage. Totals are replaced only when a stored
-     * cart parses. With nothing stored, items becomes empty but the totals keep their earlier
-     * values.
+     * Rebuilds items, the stored entries of getProducts() and the three totals from storage.
+     * Totals are replaced only when a stored cart parses. With nothing stored, items becomes empty
+     * but the totals keep their earlier values.
      */
     public void setItems() {
         String resultCart = getListFromLocal(getContext());
@@ -697,6 +697,9 @@ public class Cart {
             try {
                 JSONObject json = new JSONObject(resultCart);
                 JSONArray dataArray = json.getJSONArray(Api.JSON_PRODUCT_DATA);
+                // deleteData removes from getProducts() at the stored index, so an add, update or
+                // delete on this instance keeps it in step with storage.
+                setProducts(dataArray);
                 int quantity = 0;
                 double price = 0;
                 double weight = 0;

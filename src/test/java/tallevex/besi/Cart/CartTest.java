@@ -45,9 +45,9 @@ public class CartTest {
 
     /**
      * Puts products in the cart as the product page does, each given as product ID, label row and
-     * quantity.
+     * quantity, and returns the cart that added them.
      */
-    public static void fillCart(Context context, int... productRowQuantity) throws Exception {
+    public static Cart fillCart(Context context, int... productRowQuantity) throws Exception {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
         }
@@ -59,6 +59,7 @@ public class CartTest {
             JSONArray label = new JSONArray().put(product.getJSONArray(Api.JSON_LABEL).getJSONObject(productRowQuantity[i + 1]));
             cart.add(new Product(product), productRowQuantity[i + 2], label);
         }
+        return cart;
     }
 
     private void openCart() {
@@ -126,6 +127,16 @@ public class CartTest {
         row(1).findViewById(R.id.btn_dec_qty).performClick();
         assertEquals("1", ((EditText) row(1).findViewById(R.id.edt_quantity)).getText().toString());
         assertEquals("Rp 1.448.000", text(R.id.txt_total));
+    }
+
+    @Test
+    public void aLineAddedThenRemovedOnTheSameCartIsGone() throws Exception {
+        Cart filled = fillCart(context, 107, 0, 2, 133, 1, 3);
+        filled.deleteData(filled.getItems().get(1));
+        Cart stored = new Cart(context);
+        assertEquals(1, stored.getItems().size());
+        assertEquals(107, stored.getItems().get(0).getId());
+        assertEquals(2, stored.getTotalQuantity());
     }
 
     @Test
