@@ -74,6 +74,7 @@ public class ShippingActivity extends AppCompatActivity {
     private ShippingCost shippingCost;
     private Cart cart;
     private Config config;
+    private boolean costAfterConfig = false;
 
     /**
      * If open() fails, the trace is printed and execution continues. The member lookup below still
@@ -257,7 +258,7 @@ public class ShippingActivity extends AppCompatActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             setSelectedCity((City) cityListAdapter.getItem(position));
-            Toast.makeText(ShippingActivity.this, "City selected : " + getSelectedCity().getProvince(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ShippingActivity.this, "City selected : " + getSelectedCity().getCityName(), Toast.LENGTH_SHORT).show();
             fetchCostFromInternet();
         }
     };
@@ -439,6 +440,13 @@ public class ShippingActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Closes what onCreate opened through initDb.
+        memberDS.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_shipping, menu);
@@ -603,6 +611,13 @@ public class ShippingActivity extends AppCompatActivity {
      * spinner keeps its previous adapter.
      */
     public void fetchCostFromInternet(){
+        // The origin and courier come from the config. A city picked before it arrives, or after
+        // its fetch failed, asks for it again, and the cost follows once it is here.
+        if(config == null){
+            costAfterConfig = true;
+            fetchConfigFromServer();
+            return;
+        }
         String url = Api.RO_COST;
         RequestParams params = getParamsCost();
         Api.showLogRequestUrl(url, params);
@@ -662,7 +677,7 @@ public class ShippingActivity extends AppCompatActivity {
 
     /**
      * The result arrives asynchronously. config stays null until a successful response, and a
-     * failed response leaves it null.
+     * failed response leaves it null. A cost fetch that waited for it runs then.
      */
     private void fetchConfigFromServer(){
         String url = Api.USER_GLOBAL_CONFIG;
@@ -686,6 +701,10 @@ public class ShippingActivity extends AppCompatActivity {
                             cache.put(Api.PARAM_DATE_REQUEST, CT.currentDate());
                             cache.put(Api.JSON_DATA, response.getJSONObject(Api.JSON_DATA));
                             Config.storeConfigToLocal(ShippingActivity.this, cache.toString());
+                            if(costAfterConfig && getSelectedCity() != null){
+                                costAfterConfig = false;
+                                fetchCostFromInternet();
+                            }
                         }
                     }
                 } catch (JSONException e) {

@@ -105,6 +105,23 @@ public class ShippingTest {
     }
 
     @Test
+    public void aCityPickedWhenTheConfigFailedStillGetsItsServices() throws Exception {
+        TestServer.logIn(context, "tanpaconfig@besi.example");
+        CartTest.fillCart(context, 121, 0, 1);
+        String configUrl = Api.USER_GLOBAL_CONFIG;
+        Api.USER_GLOBAL_CONFIG = configUrl + "/none";
+        ShippingActivity shipping;
+        try {
+            shipping = Robolectric.buildActivity(ShippingActivity.class, new Intent(context, ShippingActivity.class)).setup().get();
+            TestServer.await("the provinces", () -> ((AutoCompleteTextView) shipping.findViewById(R.id.txt_province)).getAdapter() != null);
+        } finally {
+            Api.USER_GLOBAL_CONFIG = configUrl;
+        }
+        // The services follow once the config asked for again arrives.
+        pickJakartaPusat(shipping);
+    }
+
+    @Test
     public void eachFieldIsCheckedBeforeGoingOn() throws Exception {
         TestServer.logIn(context, "periksa@besi.example");
         CartTest.fillCart(context, 121, 0, 1);
