@@ -140,9 +140,10 @@ public class CityListAdapter extends ArrayAdapter<City> {
         @Override
 		protected FilterResults performFiltering(CharSequence constraint) {
         	// Case-insensitive substring match, so "and" finds "Bandung"; an empty constraint
-        	// keeps every city. suggestions is reused between runs.
+        	// keeps every city. Each run fills a new suggestions list, as the UI thread may still be
+        	// publishing the list of the run before.
         	if(constraint != null) {
-				suggestions.clear();
+				suggestions = new ArrayList<City>();
 
 		    	for (City city : itemsAll) {
 		    		if(city.getCityName().toLowerCase().contains(constraint.toString().toLowerCase())){

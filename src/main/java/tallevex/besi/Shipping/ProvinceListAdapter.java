@@ -16,7 +16,7 @@ import java.util.ConcurrentModificationException;
 
 /**
  * items is the list shown and changed by the filter; itemsAll is a shallow snapshot taken at
- * construction that the filter searches; suggestions is one buffer reused by every filter run.
+ * construction that the filter searches; suggestions is a new list for every filter run.
  */
 public class ProvinceListAdapter extends ArrayAdapter<Province> {
 	private LayoutInflater inflater;
@@ -112,10 +112,9 @@ public class ProvinceListAdapter extends ArrayAdapter<Province> {
             // Matching is a case-insensitive substring test on the name. A null constraint gives
             // count 0, which publishResults ignores.
             if(constraint != null) {
-            	// performFiltering runs on a worker thread while publishResults iterates this same
-            	// list on the UI thread. A new run clearing it can raise
-            	// ConcurrentModificationException, which publishResults handles by clearing.
-            	suggestions.clear();
+            	// performFiltering runs on a worker thread while publishResults iterates the list of
+            	// an earlier run on the UI thread, so each run fills a list of its own.
+            	suggestions = new ArrayList<Province>();
                 for (Province customer : itemsAll) {
                 	String name = customer.getProvince();
                 	if(name.toLowerCase().contains(constraint.toString().toLowerCase())){

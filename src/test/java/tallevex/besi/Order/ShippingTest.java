@@ -8,8 +8,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.ClassRule;
@@ -24,6 +29,8 @@ import tallevex.besi.Cart.CartTest;
 import tallevex.besi.Global.Api;
 import tallevex.besi.Global.Config;
 import tallevex.besi.R;
+import tallevex.besi.Shipping.Province;
+import tallevex.besi.Shipping.ProvinceListAdapter;
 import tallevex.besi.TestServer;
 
 /**
@@ -119,6 +126,25 @@ public class ShippingTest {
         }
         // The services follow once the config asked for again arrives.
         pickJakartaPusat(shipping);
+    }
+
+    /**
+     * Typing fast: the run for "Jaw" ends on the filter's thread before the run for "J" is
+     * published on the main thread.
+     */
+    @Test
+    public void aProvinceFilterRunKeepsItsResultsWhileTheNextRuns() throws Exception {
+        ProvinceListAdapter adapter = new ProvinceListAdapter(context, new ArrayList<>(Arrays.asList(
+                new Province(6, "DKI Jakarta"), new Province(11, "Jawa Timur"), new Province(1, "Bali"))));
+        Method perform = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        Method publish = Filter.class.getDeclaredMethod("publishResults", CharSequence.class, perform.getReturnType());
+        perform.setAccessible(true);
+        publish.setAccessible(true);
+        Object first = perform.invoke(adapter.getFilter(), "J");
+        perform.invoke(adapter.getFilter(), "Jaw");
+        publish.invoke(adapter.getFilter(), "J", first);
+        assertEquals(2, adapter.getCount());
+        assertEquals("Jawa Timur", adapter.getItem(1).getProvince());
     }
 
     @Test
