@@ -261,11 +261,11 @@ public class OrderDetailActivity extends AppCompatActivity {
                 JSONObject obj = new JSONObject(extras.getString(Api.JSON_ORDER));
                 currentInvoice = new Invoice(obj);
                 setInvNo(currentInvoice.getInvoiceNumber());
+                // Shown only once the order parses, as in fetchData.
+                showInvoice();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-
-            showInvoice();
         }
 
         // Proses Fetching Data Invoice / Nota

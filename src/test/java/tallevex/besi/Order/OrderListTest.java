@@ -94,4 +94,14 @@ public class OrderListTest {
         assertEquals(Api.SERVER + "pay/INV-20240611-0002", page.getStringExtra(Api.PARAM_URL));
         assertEquals("INV-20240611-0002", page.getStringExtra(Api.PARAM_POST_DATA));
     }
+
+    @Test
+    public void anOrderGivenAsUnreadableTextIsShownFromTheServer() throws Exception {
+        TestServer.logIn(context, "riwayat@besi.example");
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, new Intent(context, OrderDetailActivity.class)
+                .putExtra(Api.JSON_ORDER, "").putExtra(Api.PARAM_INVOICE_NUMBER, "INV-20240502-0001")).setup().get();
+        ListView items = (ListView) detail.findViewById(R.id.list_order_item);
+        TestServer.await("the order", () -> items.getAdapter().getCount() > 2);
+        assertEquals("Rp 796.000", text(row(items, 3), R.id.txt_total));
+    }
 }
