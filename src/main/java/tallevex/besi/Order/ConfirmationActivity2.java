@@ -660,6 +660,13 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
     }
 
     @Override
+    protected void onPause() {
+        // Closes what onResume opened through initDb.
+        memberDS.close();
+        super.onPause();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirmation);
@@ -749,7 +756,7 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (grandTotal.getText().toString() == null && grandTotal.getText().toString().length() <= 0) {
+                if (grandTotal.getText().toString() == null || grandTotal.getText().toString().length() <= 0) {
                     Toast.makeText(ConfirmationActivity2.this, getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
                 } else {
                     sendOrder();
