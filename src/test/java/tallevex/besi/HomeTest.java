@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -13,9 +14,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,6 +33,9 @@ import org.robolectric.annotation.Config;
 import tallevex.besi.Global.Api;
 import tallevex.besi.Product.ProductDetailActivity;
 import tallevex.besi.Product.ProductFragment;
+import tallevex.besi.SlideShow.SlideAdapter;
+import tallevex.besi.SlideShow.SlidePagerAdapter;
+import tallevex.besi.SlideShow.SlideShow;
 
 /**
  * The home screen in MainActivity, filled from the stand-in server.
@@ -88,6 +94,23 @@ public class HomeTest {
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertTrue(link.getDataString(), link.getDataString().startsWith("http://127.0.0.1:8765/product/"));
+    }
+
+    @Test
+    public void slideWithoutImageIsShownAndOpensItsLink() throws Exception {
+        ArrayList<SlideShow> slides = new ArrayList<>();
+        slides.add(new SlideShow(new JSONObject().put(Api.PARAM_LINK, Api.SERVER + "product/101")
+                .put(Api.PARAM_SHORT_CONTENT, "Besi siku")));
+        View page = (View) new SlidePagerAdapter((Activity) main, slides).instantiateItem(new ViewPager(main), 0);
+        assertEquals("Besi siku", ((TextView) page.findViewById(R.id.txt_content)).getText().toString());
+        // The manifest's target SDK, at which only an activity starts another without a new task;
+        // Robolectric gives the app an older one.
+        main.getApplicationInfo().targetSdkVersion = 34;
+        page.performClick();
+        assertEquals(Api.SERVER + "product/101", shadowOf(main).getNextStartedActivity().getDataString());
+
+        View row = new SlideAdapter(main, slides).getView(0, null, new ListView(main));
+        assertEquals("Besi siku", ((TextView) row.findViewById(R.id.txt_content)).getText().toString());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class SlideAdapter extends ArrayAdapter<SlideShow>
 
         if (convertView == null)
         {
-            convertView = inflater.inflate(R.layout.fragment_product, parent, false);
+            convertView = inflater.inflate(R.layout.segment_slide_show, parent, false);
             holder = new ViewHolder();
 
             holder.slideImage  = (ImageView) convertView.findViewById(R.id.img_slideshow);
@@ -64,8 +64,8 @@ public class SlideAdapter extends ArrayAdapter<SlideShow>
         SlideShow slideshow = getItem(position);
 
         ImageViewAware imageAware = new ImageViewAware(holder.slideImage, false);
-        // Expects every item to have an image; getSlideImage() is null when the JSON had none.
-        imageLoader.displayImage(slideshow.getSlideImage().getMediumUrl(), imageAware, CT.displayUILOptions(getContext()));
+        // getSlideImage() is null when the JSON had none; the loader then shows its empty image.
+        imageLoader.displayImage(slideshow.getSlideImage() == null ? null : slideshow.getSlideImage().getMediumUrl(), imageAware, CT.displayUILOptions(getContext()));
 
         // Content defaults to "" when parsing, never null. A recycled row may still be GONE, so
         // VISIBLE is set again.

@@ -34,8 +34,8 @@ public class SlidePagerAdapter extends PagerAdapter
 
 
     /**
-     * Inflating, image loading and the link intent all use the application context; the activity
-     * is only kept.
+     * Inflating and image loading use the application context; the link intent is started from
+     * the activity, as an application context can start none without a new task.
      */
     public SlidePagerAdapter(Activity a, ArrayList<SlideShow> d)
     {
@@ -89,8 +89,9 @@ public class SlidePagerAdapter extends PagerAdapter
 
         String desc = slide.getContent();
 
+        // A slide without an image shows the placeholder.
         Picasso.with(this.getContext())
-                .load(slide.getSlideImage().getMediumUrl())
+                .load(slide.getSlideImage() == null ? null : slide.getSlideImage().getMediumUrl())
                 .placeholder(R.drawable.default_photo)
                 .into(imgFood);
 
@@ -114,7 +115,7 @@ public class SlidePagerAdapter extends PagerAdapter
                 {
                     String link = slide.getLink();
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                    getContext().startActivity(browserIntent);
+                    (getActivity() != null ? getActivity() : getContext()).startActivity(browserIntent);
                 }
 
 

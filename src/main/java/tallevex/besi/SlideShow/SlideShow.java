@@ -76,8 +76,8 @@ public class SlideShow
 
     /**
      * Each field is reset to its default right before it is read, so a missing key leaves 0, "" or
-     * null. A JSONException from a wrong-typed value stops parsing there and leaves later fields
-     * as they were.
+     * null. An order that is no number counts as 0; a JSONException from another wrong-typed value
+     * stops parsing there and leaves later fields as they were.
      */
     public void setData(JSONObject slideShow)
     {
@@ -87,8 +87,8 @@ public class SlideShow
             if (!slideShow.isNull(Api.PARAM_ORDER))
             {
                 // Only positive values are kept; 0 or a negative order stays 0.
-                if (slideShow.getInt(Api.PARAM_ORDER) > 0)
-                    setOrder(slideShow.getInt(Api.PARAM_ORDER));
+                if (slideShow.optInt(Api.PARAM_ORDER) > 0)
+                    setOrder(slideShow.optInt(Api.PARAM_ORDER));
             }
 
             setLink("");
