@@ -44,12 +44,9 @@ public class ManyPhotoAdapter extends ArrayAdapter<Photo> {
         this.setData(data);
         setMember(null);
     }
+    // The adapter and the data field share one list, so getData shows the rows the grid holds.
     public ManyPhotoAdapter(Context context) {
-        super(context, 0, new ArrayList<Photo>());
-        this.inflater = LayoutInflater.from(context);
-        this.imageLoader = ImageLoader.getInstance();
-        this.setData(new ArrayList<Photo>());
-        setMember(null);
+        this(context, new ArrayList<Photo>());
     }
 
     /**
@@ -57,11 +54,7 @@ public class ManyPhotoAdapter extends ArrayAdapter<Photo> {
      * cast throws ClassCastException.
      */
     public ManyPhotoAdapter(Activity activity) {
-        super(activity.getApplicationContext(), 0, new ArrayList<Photo>());
-        this.inflater = LayoutInflater.from(activity.getApplicationContext());
-        this.imageLoader = ImageLoader.getInstance();
-        this.setData(new ArrayList<Photo>());
-        setMember(null);
+        this(activity.getApplicationContext(), new ArrayList<Photo>());
         photoDeleted = (PhotoDeleted) activity;
     }
 
@@ -111,6 +104,8 @@ public class ManyPhotoAdapter extends ArrayAdapter<Photo> {
             // no delete button.
             if(item.getId() == 0){
                 holder.deletePhoto.setVisibility(View.GONE);
+            }else{
+                holder.deletePhoto.setVisibility(View.VISIBLE);
             }
             // A local bitmap, when present, is shown instead of loading the small URL.
             if(item.getBitmap() == null) {
@@ -128,11 +123,13 @@ public class ManyPhotoAdapter extends ArrayAdapter<Photo> {
             @Override
             public void onClick(View v) {
                 // With no member set, taps on the delete button do nothing. The photo leaves the
-                // adapter before the activity is told, so position is the index it had before
-                // removal.
+                // adapter before the activity, if one listens, is told, so position is the index
+                // it had before removal.
                 if(member != null) {
                     remove(photo);
-                    photoDeleted.onPhotoDeleted(position, photo);
+                    if(photoDeleted != null) {
+                        photoDeleted.onPhotoDeleted(position, photo);
+                    }
                 }
             }
         };

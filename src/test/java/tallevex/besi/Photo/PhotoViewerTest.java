@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 
 import java.net.URL;
 import java.time.Duration;
@@ -26,12 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import tallevex.besi.Global.Api;
+import tallevex.besi.Member.Member;
 import tallevex.besi.Product.ProductDetailTest;
 import tallevex.besi.R;
 import tallevex.besi.TestServer;
 
 /**
- * The photo viewer, opened on a product's second photo as the product page opens it.
+ * The photo viewer, opened on a product's second photo as the product page opens it; the photo
+ * grid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -78,5 +82,29 @@ public class PhotoViewerTest {
         Bitmap shown = BitmapFactory.decodeStream(new URL(photos.getJSONObject(2).getString(Api.PARAM_ORIGINAL)).openStream());
         assertEquals(shown.getWidth(), shared.getWidth());
         assertEquals(shown.getPixel(0, 0), shared.getPixel(0, 0));
+    }
+
+    @Test
+    public void photoGridShowsDeleteForSavedPhotosAndDeletes() {
+        ManyPhotoAdapter grid = new ManyPhotoAdapter(RuntimeEnvironment.getApplication());
+        Photo unsaved = new Photo(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        Photo saved = new Photo(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        saved.setId(5);
+        grid.add(unsaved);
+        grid.add(saved);
+        assertEquals(2, grid.getData().size());
+
+        GridView parent = new GridView(RuntimeEnvironment.getApplication());
+        View row = grid.getView(0, null, parent);
+        assertEquals(View.GONE, row.findViewById(R.id.img_delete_photo).getVisibility());
+        // The row is reused for the saved photo.
+        row = grid.getView(1, row, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_delete_photo).getVisibility());
+
+        grid.setMember(new Member());
+        row.findViewById(R.id.img_delete_photo).performClick();
+        assertEquals(1, grid.getCount());
+        assertEquals(unsaved, grid.getItem(0));
+        assertEquals(1, grid.getData().size());
     }
 }
