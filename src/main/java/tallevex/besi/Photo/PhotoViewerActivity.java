@@ -80,7 +80,8 @@ public class PhotoViewerActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     // The pager index reads the same list the adapter displays, so the shared URL
-                    // matches the visible page.
+                    // matches the visible page. With no photos there is nothing to share.
+                    if (photo.isEmpty()) return;
                     String url = photo.get(viewPager.getCurrentItem()).getUrl();
                     shareItem(url);
                 }
@@ -143,7 +144,7 @@ public class PhotoViewerActivity extends Activity {
 
     /**
      * Downloads the image with Picasso and opens the share chooser only once the bitmap arrives. A
-     * failed load does nothing visible.
+     * failed load, or a failed save of the bitmap, does nothing visible.
      */
     public void shareItem(String url) {
         Picasso.with(getApplicationContext())
@@ -151,9 +152,11 @@ public class PhotoViewerActivity extends Activity {
                 .into(shareTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        Uri bmpUri = getLocalBitmapUri(bitmap);
+                        if (bmpUri == null) return;
                         Intent i = new Intent(android.content.Intent.ACTION_SEND);
                         i.setType("image/*");
-                        i.putExtra(Intent.EXTRA_STREAM,getLocalBitmapUri(bitmap));
+                        i.putExtra(Intent.EXTRA_STREAM,bmpUri);
                         startActivity(Intent.createChooser(i, "Share Image"));
                     }
 
@@ -190,8 +193,8 @@ public class PhotoViewerActivity extends Activity {
     }
 
     /**
-     * Rebuilds the photos field and returns it. Returns null for an empty array, and also when any
-     * element is not an object, dropping the entries parsed before it.
+     * Rebuilds the photos field and returns it. An empty array gives an empty list, and an element
+     * that is not an object ends the list with the entries parsed before it.
      */
     public ArrayList<Photo> getPhotos(JSONArray array) {
         photos = new ArrayList<>();
@@ -203,10 +206,10 @@ public class PhotoViewerActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                return null;
+                return photos;
             }
         } else {
-            return null;
+            return photos;
         }
         return photos;
     }

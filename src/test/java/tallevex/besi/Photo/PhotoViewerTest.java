@@ -1,6 +1,7 @@
 package tallevex.besi.Photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -82,6 +83,26 @@ public class PhotoViewerTest {
         Bitmap shown = BitmapFactory.decodeStream(new URL(photos.getJSONObject(2).getString(Api.PARAM_ORIGINAL)).openStream());
         assertEquals(shown.getWidth(), shared.getWidth());
         assertEquals(shown.getPixel(0, 0), shared.getPixel(0, 0));
+    }
+
+    private static PhotoViewerActivity openViewer(JSONArray photos) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoViewerActivity.class)
+                .putExtra(Api.JSON_PHOTOS, photos.toString());
+        return Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void viewerShowsThePhotosItCanRead() throws Exception {
+        ProductDetailTest.startImageLoader();
+        PhotoViewerActivity empty = openViewer(new JSONArray());
+        assertEquals(0, ((ViewPager) empty.findViewById(R.id.vpg_photo)).getAdapter().getCount());
+        empty.findViewById(R.id.im_share).performClick();
+        assertNull(shadowOf(empty).getNextStartedActivity());
+
+        // An entry that is no photo ends the list; the photos before it are shown.
+        JSONObject photo = ProductDetailTest.product(107).getJSONObject(Api.JSON_PHOTO);
+        PhotoViewerActivity viewer = openViewer(new JSONArray().put(photo).put("none"));
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.vpg_photo)).getAdapter().getCount());
     }
 
     @Test
