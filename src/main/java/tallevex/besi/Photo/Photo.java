@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -223,8 +224,11 @@ public class Photo implements Serializable {
         Bitmap rotatedBitmap = this.getMatrix() != null
                 ? Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.getWidth(), decodedBitmap.getHeight(), this.getMatrix(), true)
                 : decodedBitmap;
-        // This must stay after both decodes, which read this file.
-        this.deleteUnusedFile(getFilePath());
+        // This must stay after both decodes, which read this file. A file picked through the media
+        // store (a uri is set) is the user's own picture and is kept.
+        if(this.getUri() == null) {
+            this.deleteUnusedFile(getFilePath());
+        }
         this.setBitmap(rotatedBitmap);
         this.compressPhoto();
     }
@@ -260,10 +264,14 @@ public class Photo implements Serializable {
 
     public void setBitmapFromGooglePhoto() {
         try {
-            this.setBitmap(BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(Uri.parse(this.getUri().toString()))));
+            InputStream stream = getActivity().getContentResolver().openInputStream(Uri.parse(this.getUri().toString()));
+            this.setBitmap(BitmapFactory.decodeStream(stream));
+            stream.close();
             this.compressPhoto();
         } catch (FileNotFoundException e) {
             Log.d("File not found", e.getMessage() + " - " + e.getCause());
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -368,15 +376,16 @@ public class Photo implements Serializable {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Log.d("Upload photo", this.getUploadPath());
+        // uploadPath may be null here when the write failed, and Log refuses a null message.
+        Log.d("Upload photo", String.valueOf(this.getUploadPath()));
     }
 
     /**
-     * mkdir creates only the last directory level, unlike mkdirs in saveBitmap.
+     * Creates the folder with any missing parent folders, as saveBitmap does.
      */
     public static File getPhotoDir() {
         File file = new File(Api.getFileImagePath());
-        if(!file.exists()) file.mkdir();
+        if(!file.exists()) file.mkdirs();
         return file;
     }
 

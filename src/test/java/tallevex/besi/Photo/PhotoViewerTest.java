@@ -2,19 +2,27 @@ package tallevex.besi.Photo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
 
@@ -27,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import tallevex.besi.Global.Api;
 import tallevex.besi.Member.Member;
@@ -36,7 +45,7 @@ import tallevex.besi.TestServer;
 
 /**
  * The photo viewer, opened on a product's second photo as the product page opens it; the photo
- * grid.
+ * picker and the photo grid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -103,6 +112,33 @@ public class PhotoViewerTest {
         JSONObject photo = ProductDetailTest.product(107).getJSONObject(Api.JSON_PHOTO);
         PhotoViewerActivity viewer = openViewer(new JSONArray().put(photo).put("none"));
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.vpg_photo)).getAdapter().getCount());
+    }
+
+    @Test
+    public void pickedPhotoIsPreparedAndTheOriginalKept() throws Exception {
+        ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class).setup().get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(editor).getNextStartedActivity();
+        // The picked image is one in the media store.
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "besi.png");
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri picked = editor.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        File original;
+        try (Cursor row = editor.getContentResolver().query(picked, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            original = new File(row.getString(0));
+        }
+        original.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(original)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+
+        assertEquals(Photo.ADD_IMAGE, shadowOf(editor).getResultCode());
+        Bitmap ready = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getStringExtra(Api.PARAM_PHOTO));
+        assertEquals(300, ready.getWidth());
+        assertTrue(original.isFile());
     }
 
     @Test
