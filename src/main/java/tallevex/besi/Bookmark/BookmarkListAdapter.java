@@ -23,7 +23,7 @@ import tallevex.besi.R;
 import java.util.ArrayList;
 
 /**
- * Row adapter over its own list, seeded from the local Bookmark cache when built from an Activity.
+ * Row adapter over its own list or a given one, to which it adds the local Bookmark cache.
  */
 public class BookmarkListAdapter extends ArrayAdapter<Product>
 {
@@ -54,6 +54,7 @@ public class BookmarkListAdapter extends ArrayAdapter<Product>
     public BookmarkListAdapter(Context context, ArrayList<Product> products)
     {
         super(context, 0 , products);
+        setBookmark(new Bookmark(getContext()));
         setData();
         inflater = LayoutInflater.from(getContext());
         bookmarkListener = (BookmarkActionListener) context;

@@ -133,6 +133,19 @@ public class BookmarkTest {
     }
 
     @Test
+    public void adapterOverGivenRowsAddsTheCachedOnes() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestServer.logIn(context, "dewi@example.com");
+        BookmarkActivity screen = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        new Bookmark(context).add(new Product(TestServer.post(Api.PRODUCT_DETAIL + "/104").getJSONObject(Api.JSON_PRODUCT)));
+        ArrayList<Product> rows = new ArrayList<>();
+        rows.add(new Product(TestServer.post(Api.PRODUCT_DETAIL + "/105").getJSONObject(Api.JSON_PRODUCT)));
+        BookmarkListAdapter adapter = new BookmarkListAdapter(screen, rows);
+        assertEquals(2, adapter.getCount());
+        assertEquals(104, adapter.getItem(1).getId());
+    }
+
+    @Test
     public void bookmarksNeedALogin() throws Exception {
         ProductDetailActivity page = ProfileTest.openProduct(103);
         shadowOf(page).clickMenuItem(R.id.action_bookmark);
