@@ -22,15 +22,16 @@ public class CustomFontUtil {
         final int style;
 
         // A fontStyle of 0 means it was not set, so android:textStyle is used instead, falling
-        // back to Typeface.NORMAL.
+        // back to Typeface.NORMAL, as it does for a view built in code with no attributes.
         int textStyle = arr.getInt(R.styleable.TextView_fontStyle, 0);
         if (textStyle == 0) {
-            style = attributeSet.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", Typeface.NORMAL);
+            style = attributeSet == null ? Typeface.NORMAL : attributeSet.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", Typeface.NORMAL);
         }
         else
             style = textStyle;
 
-        Typeface customFont = selectTypeface(context, "font/roboto.xml", style);
+        // Without a fontName the view gets the default typeface.
+        Typeface customFont = selectTypeface(context, fontName == null ? "" : fontName, style);
         customFontTextView.setTypeface(customFont);
 
         // Recycled only after every value has been read; the TypedArray must not be used

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -24,9 +25,11 @@ import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import tallevex.besi.R;
 import tallevex.besi.TestServer;
 
 /**
@@ -131,6 +134,20 @@ public class GlobalTest {
             http.removeRequestInterceptorByClass(slowConfig.getClass());
         }
         assertEquals(2, successes.get());
+    }
+
+    @Test
+    public void textViewsTakeTheFontTheirAttributesName() {
+        Context context = RuntimeEnvironment.getApplication();
+        CustomTextView bold = new CustomTextView(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.fontName, context.getString(R.string.font_name_source_sans_pro))
+                .addAttribute(android.R.attr.textStyle, "bold").build());
+        assertEquals(FontCache.getTypeface("fonts/Roboto-Bold.ttf", context), bold.getTypeface());
+        CustomTextView icon = new CustomTextView(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.fontName, context.getString(R.string.font_name_fontawesome)).build());
+        assertEquals(FontCache.getTypeface("fontawesome.ttf", context), icon.getTypeface());
+        // A view built in code has no attributes to read.
+        new CustomTextView(context);
     }
 
     @Test
