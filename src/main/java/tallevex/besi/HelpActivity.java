@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import tallevex.besi.Global.Api;
 import tallevex.besi.Global.CT;
@@ -27,7 +28,7 @@ public class HelpActivity extends AppCompatActivity {
     private Toolbar toolbar;
     /**
      * Stays null when the locally stored config is empty or fails to parse; every click listener
-     * reads it.
+     * reads it, after isConfigReady.
      */
     private Config globalConfig;
     private Context context;
@@ -40,6 +41,8 @@ public class HelpActivity extends AppCompatActivity {
     private View.OnClickListener toFaqClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if(!isConfigReady())
+                return;
             // The application context is enough here because startActivity is called on this
             // activity, not on that context.
             Intent faqIntent = new Intent(getContext(), WebsiteViewerActivity.class);
@@ -52,6 +55,8 @@ public class HelpActivity extends AppCompatActivity {
     private View.OnClickListener toContactClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if(!isConfigReady())
+                return;
             Intent faqIntent = new Intent(getContext(), WebsiteViewerActivity.class);
             faqIntent.putExtra(Api.PARAM_URL, globalConfig.getWebViewLink().getContact());
             faqIntent.putExtra(Api.PARAM_TITLE, getString(R.string.label_contact_us));
@@ -62,6 +67,8 @@ public class HelpActivity extends AppCompatActivity {
     private View.OnClickListener toShippingClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if(!isConfigReady())
+                return;
             Intent faqIntent = new Intent(getContext(), WebsiteViewerActivity.class);
             faqIntent.putExtra(Api.PARAM_URL, globalConfig.getWebViewLink().getShipping());
             faqIntent.putExtra(Api.PARAM_TITLE, getString(R.string.label_shipping));
@@ -72,6 +79,8 @@ public class HelpActivity extends AppCompatActivity {
     private View.OnClickListener toTosClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if(!isConfigReady())
+                return;
             Intent faqIntent = new Intent(getContext(), WebsiteViewerActivity.class);
             faqIntent.putExtra(Api.PARAM_URL, globalConfig.getWebViewLink().getTermsOfService());
             faqIntent.putExtra(Api.PARAM_TITLE, getString(R.string.label_terms_conditions));
@@ -143,6 +152,20 @@ public class HelpActivity extends AppCompatActivity {
             }
         }
     }
+
+    /**
+     * Reads the stored config again when there was none as the screen opened, since the home
+     * screen stores it once the server answers. Without it no page can be opened yet.
+     */
+    private boolean isConfigReady()
+    {
+        if(globalConfig == null)
+            initConfig();
+        if(globalConfig == null)
+            Toast.makeText(getContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
+        return globalConfig != null;
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.

@@ -1,6 +1,7 @@
 package tallevex.besi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import tallevex.besi.Global.Api;
 import tallevex.besi.Global.Config;
@@ -53,5 +55,18 @@ public class HelpTest {
         Intent notice = new Intent(main, WebViewerActivity.class).putExtra(Api.PARAM_TITLE, "News")
                 .putExtra(Api.PARAM_LINK, Api.SERVER + "page/about");
         assertShows(Robolectric.buildActivity(WebViewerActivity.class, notice).setup().get(), Api.SERVER + "page/about", "News");
+    }
+
+    @Test
+    public void helpOpenedBeforeTheConfigIsKeptOpensItsPagesOnceItIs() throws Exception {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        help.findViewById(R.id.btn_tos).performClick();
+        assertNull(shadowOf(help).getNextStartedActivity());
+        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.await("the config", () -> !Config.getConfigFromLocal(main).isEmpty());
+        help.findViewById(R.id.btn_tos).performClick();
+        assertEquals(Api.SERVER + "page/terms", shadowOf(help).getNextStartedActivity().getStringExtra(Api.PARAM_URL));
     }
 }
