@@ -67,15 +67,15 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     };
 
     /**
-     * Whitespace-only input counts as empty. The format check runs on the untrimmed text, while
-     * the request sends the trimmed text.
+     * Whitespace-only input counts as empty. The format check runs on the trimmed text, which is
+     * what the request sends.
      */
     public boolean isEmailOk() {
         if (email.getText().toString().isEmpty() || email.getText().toString().trim().length() == 0 || email.getText().toString().trim().matches("")) {
             Toast.makeText(context, getString(R.string.alert_empty_email), Toast.LENGTH_SHORT).show();
             email.requestFocus();
             return false;
-        } else if (!CT.isEmailValid(email.getText().toString())) {
+        } else if (!CT.isEmailValid(email.getText().toString().trim())) {
             Toast.makeText(context, getString(R.string.alert_incorrect_email), Toast.LENGTH_SHORT).show();
             email.requestFocus();
             return false;

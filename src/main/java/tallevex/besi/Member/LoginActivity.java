@@ -239,7 +239,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
     public boolean isParamValid() {
         if (!email.getText().toString().isEmpty() && email.getText().toString().trim().length() != 0 && !email.getText().toString().trim().matches("")) {
-            if (!CT.isEmailValid(email.getText().toString())){
+            if (!CT.isEmailValid(email.getText().toString().trim())){
                 email.setError(getString(R.string.alert_incorrect_email));
                 email.requestFocus();
                 return false;
@@ -390,6 +390,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
+                    loadContent.setVisibility(View.GONE);
                 }
 
             }

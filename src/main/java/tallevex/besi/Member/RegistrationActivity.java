@@ -134,8 +134,8 @@ public class RegistrationActivity extends AppCompatActivity {
             return false;
         }
 
-        // Validated untrimmed, although the request sends the trimmed value.
-        if(!CT.isEmailValid(email.getText().toString())){
+        // Validated trimmed, as the request sends it.
+        if(!CT.isEmailValid(email.getText().toString().trim())){
             Toast.makeText(getContext(), getString(R.string.alert_incorrect_email) , Toast.LENGTH_SHORT).show();
             email.requestFocus();
             return false;
