@@ -77,8 +77,9 @@ public class BookmarkActivity extends AppCompatActivity implements BookmarkListA
      */
     public void initDb()
     {
-        //connect to db
-        memberDS = new MemberDataSource(this);
+        //connect to db, the same data source again on each resume
+        if(memberDS == null)
+            memberDS = new MemberDataSource(this);
 
         try
         {
@@ -466,7 +467,7 @@ public class BookmarkActivity extends AppCompatActivity implements BookmarkListA
 
     /**
      * Also runs right after onCreate, replacing the adapter built in init. Each return to this
-     * screen rebuilds the rows from the local cache and reopens the member data source.
+     * screen rebuilds the rows from the local cache and reads the member again.
      */
     @Override
     protected void onResume()
@@ -479,6 +480,13 @@ public class BookmarkActivity extends AppCompatActivity implements BookmarkListA
         listBookmark.setAdapter(bookmarkAdapter);
 
         setFooter(bookmarkAdapter.getBookmark());
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        memberDS.close();
+        super.onDestroy();
     }
 
     /**

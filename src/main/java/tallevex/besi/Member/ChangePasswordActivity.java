@@ -55,10 +55,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     /**
      * An SQLException is only printed. member stays null when no logged-in member exists. This
-     * runs from onCreate and from every onResume, replacing the data source each time.
+     * runs from onCreate and from every onResume, opening the one data source again each time.
      */
     public void initDb() {
-        memberDS = new MemberDataSource(context);
+        if (memberDS == null) memberDS = new MemberDataSource(context);
         try {
             memberDS.open();
         } catch (SQLException e) {
