@@ -78,8 +78,7 @@ public class CustomCheckBoxPreference extends CheckBoxPreference implements Pref
     }
 
     /**
-     * Accepts only 10 and 20. Every other value, 30 included, is stored as 10, so the warning
-     * branch in onBindView is reached only if style is set some other way.
+     * Accepts only 10, 20 and 30. Every other value is stored as 10.
      */
     @Override
     public void setStyle(int style) {
@@ -90,6 +89,10 @@ public class CustomCheckBoxPreference extends CheckBoxPreference implements Pref
 
             case 20:
                 this.style = 20;
+                break;
+
+            case 30:
+                this.style = 30;
                 break;
 
             default:

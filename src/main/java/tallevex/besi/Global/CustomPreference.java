@@ -78,8 +78,7 @@ public class CustomPreference extends Preference implements PreferenceStyle {
     }
 
     /**
-     * Only 10 and 20 are stored as given. Any other value, 30 included, becomes 10, so
-     * setStyleWarning is reached only if style is set some other way.
+     * Only 10, 20 and 30 are stored as given. Any other value becomes 10.
      */
     @Override
     public void setStyle(int style) {
@@ -90,6 +89,10 @@ public class CustomPreference extends Preference implements PreferenceStyle {
 
             case 20:
                 this.style = 20;
+                break;
+
+            case 30:
+                this.style = 30;
                 break;
 
             default:

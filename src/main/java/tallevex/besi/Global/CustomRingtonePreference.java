@@ -78,8 +78,7 @@ public class CustomRingtonePreference extends RingtonePreference implements Pref
     }
 
     /**
-     * Keeps 10 and 20 as given and maps every other value, 30 included, to 10. Through this setter
-     * the warning branch in onBindView is never chosen.
+     * Keeps 10, 20 and 30 as given and maps every other value to 10.
      */
     @Override
     public void setStyle(int style) {
@@ -90,6 +89,10 @@ public class CustomRingtonePreference extends RingtonePreference implements Pref
 
             case 20:
                 this.style = 20;
+                break;
+
+            case 30:
+                this.style = 30;
                 break;
 
             default:
