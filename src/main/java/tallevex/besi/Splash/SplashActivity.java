@@ -114,6 +114,14 @@ public class SplashActivity extends Activity
 
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // A splash left before the timeout opens nothing more.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     public Context getContext() {
         return context;
     }
