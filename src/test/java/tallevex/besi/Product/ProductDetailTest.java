@@ -78,13 +78,17 @@ public class ProductDetailTest {
         }
     }
 
-    private void open(JSONObject product) {
+    /**
+     * Opens the page with the list's copy under an old name, and waits for the server's copy, which
+     * replaces the product.
+     */
+    private void open(JSONObject product) throws Exception {
         startImageLoader();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
-        intent.putExtra(Api.JSON_PRODUCT_DATA, product.toString());
+        intent.putExtra(Api.JSON_PRODUCT_DATA, new JSONObject(product.toString()).put(Api.PARAM_TITLE, "Old name").toString());
         controller = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
         page = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.await("the server's copy", () -> text(R.id.txt_title).equals(product.getString(Api.PARAM_TITLE)));
     }
 
     private String text(int id) {
@@ -120,8 +124,7 @@ public class ProductDetailTest {
     @Test
     public void showsTheProductAndOrdersVariants() throws Exception {
         JSONObject product = product(107);
-        open(new JSONObject(product.toString()).put(Api.PARAM_TITLE, "Old name"));
-        TestServer.await("the server's copy", () -> text(R.id.txt_title).equals("Besi Ulir 13 mm"));
+        open(product);
         assertEquals("150.000", text(R.id.txt_price));
         assertEquals(Html.fromHtml(product.getString(Api.PARAM_CONTENT)).toString(), text(R.id.txt_description));
         assertEquals(3, ((ViewPager) page.findViewById(R.id.vpg_product_photos)).getAdapter().getCount());
