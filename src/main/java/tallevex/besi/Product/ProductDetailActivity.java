@@ -986,32 +986,22 @@ public class ProductDetailActivity extends AppCompatActivity implements
 
                 if (status) {
                     CT.log("ProductDetailReq", result.toString());
-                    if (Api.isResponseSuccess(result)) {
+                }
+                if (status && Api.isResponseSuccess(result)) {
 
-                        try {
+                    try {
 
-                            dialog.dismiss();
+                        dialog.dismiss();
 
-                            Intent intent = new Intent(ProductDetailActivity.this, OrderListActivity.class);
-                            intent.putExtra("Point", true);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent);
-                            finish();
-                        } catch (Exception err) {
-                            err.printStackTrace();
-                        }
-
-                    } else {
-                        dialog.setContentText(Api.getResponseMessage(result))
-                                .setConfirmText("OK")
-                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                                    @Override
-                                    public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                        dialog.dismiss();
-                                    }
-                                })
-                                .changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                        Intent intent = new Intent(ProductDetailActivity.this, OrderListActivity.class);
+                        intent.putExtra("Point", true);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
+                        finish();
+                    } catch (Exception err) {
+                        err.printStackTrace();
                     }
+
                 } else {
                     dialog.setContentText(Api.getResponseMessage(result))
                             .setConfirmText("OK")
