@@ -226,8 +226,7 @@ public class Category implements Serializable {
         Log.d("Result Post", "Saving " + LIST_CATEGORY + " on app version " + vCode);
         SharedPreferences.Editor editor = data.edit();
         editor.putString(LIST_CATEGORY, dataString);
-        // List and detail share this stamp, so saving either one marks both as from the current
-        // version.
+        // The list's stamp; the detail keeps its own, so saving one does not revive the other.
         editor.putInt("appVersion", vCode);
         // commit writes synchronously on the calling thread.
         editor.commit();
@@ -262,7 +261,7 @@ public class Category implements Serializable {
         Log.d("Result Post", "Saving " + DETAIL_CATEGORY + " on app version " + vCode);
         SharedPreferences.Editor editor = data.edit();
         editor.putString(DETAIL_CATEGORY, dataString);
-        editor.putInt("appVersion", vCode);
+        editor.putInt("appVersion" + DETAIL_CATEGORY, vCode);
         editor.commit();
     }
 
@@ -275,8 +274,7 @@ public class Category implements Serializable {
             return "";
         }
 
-        // Uses the same shared stamp as the list.
-        int prefVersionCode = data.getInt("appVersion", Integer.MIN_VALUE);
+        int prefVersionCode = data.getInt("appVersion" + DETAIL_CATEGORY, Integer.MIN_VALUE);
         if (prefVersionCode != CT.getAppVersion(context)) {
             return "";
         }

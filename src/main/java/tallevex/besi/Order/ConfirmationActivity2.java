@@ -469,10 +469,6 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
                         JSONObject data = new JSONObject(localData);
                         if (CT.isDataExpired(CT.myStringToDate(data.getString(Api.PARAM_DATE_REQUEST)), CT.myStringToDate(CT.currentDate()), Api.SHORT_TIME_UPDATE / 5.0)) {
                             fetchConfigFromServer(current, cart, discValue);
-                            // Returning here skips zip code, notes and the cashback section. The
-                            // async callback fills in only the shipping price, courier and grand
-                            // total.
-                            return;
                         } else {
                             config = new Config(data.getJSONObject(Api.JSON_DATA));
                             Location myLoc = new Location("");

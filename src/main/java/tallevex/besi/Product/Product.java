@@ -858,9 +858,9 @@ public class Product extends Basic implements Serializable {
     }
 
     /**
-     * Stamps the shared "appVersion" key along with the data. All four caches share this one
-     * stamp, so storing any of them re-stamps the others. commit() writes synchronously, and its
-     * result is ignored.
+     * Stamps the "appVersion" key along with the data. Each of the other caches keeps its own
+     * stamp, "appVersion" plus its key, so storing one does not revive another. commit() writes
+     * synchronously, and its result is ignored.
      */
     public static void storeListToLocal(Context context, String data) {
         SharedPreferences sp = getSharedLocalData(context);
@@ -895,7 +895,7 @@ public class Product extends Basic implements Serializable {
         Log.d("Result Post", "Saving " + LIST_PRODUCT_CATEGORY + " on app version " + appVersion);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(LIST_PRODUCT_CATEGORY, data);
-        editor.putInt("appVersion", appVersion);
+        editor.putInt("appVersion" + LIST_PRODUCT_CATEGORY, appVersion);
         editor.commit();
     }
 
@@ -906,7 +906,7 @@ public class Product extends Basic implements Serializable {
         SharedPreferences sp = getSharedLocalData(context);
         String data = sp.getString(LIST_PRODUCT_CATEGORY, "");
         if (data.isEmpty()) return "";
-        int savedVersion = sp.getInt("appVersion", Integer.MIN_VALUE);
+        int savedVersion = sp.getInt("appVersion" + LIST_PRODUCT_CATEGORY, Integer.MIN_VALUE);
         if (savedVersion != CT.getAppVersion(context)) return "";
         return data;
     }
@@ -920,7 +920,7 @@ public class Product extends Basic implements Serializable {
         Log.d("Result Post", "Saving " + LIST_BOOKMARK + " on app version " + appVersion);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(LIST_BOOKMARK, data);
-        editor.putInt("appVersion", appVersion);
+        editor.putInt("appVersion" + LIST_BOOKMARK, appVersion);
         editor.commit();
     }
 
@@ -931,7 +931,7 @@ public class Product extends Basic implements Serializable {
         SharedPreferences sp = getSharedLocalData(context);
         String data = sp.getString(LIST_BOOKMARK, "");
         if (data.isEmpty()) return "";
-        int savedVersion = sp.getInt("appVersion", Integer.MIN_VALUE);
+        int savedVersion = sp.getInt("appVersion" + LIST_BOOKMARK, Integer.MIN_VALUE);
         if (savedVersion != CT.getAppVersion(context)) return "";
         return data;
     }
@@ -946,7 +946,7 @@ public class Product extends Basic implements Serializable {
         Log.d("Result Post", "Saving " + DETAIL_PRODUCT + " on app version " + appVersion);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(DETAIL_PRODUCT, data);
-        editor.putInt("appVersion", appVersion);
+        editor.putInt("appVersion" + DETAIL_PRODUCT, appVersion);
         editor.commit();
     }
 
@@ -957,13 +957,13 @@ public class Product extends Basic implements Serializable {
         SharedPreferences sp = getSharedLocalData(context);
         String data = sp.getString(DETAIL_PRODUCT, "");
         if (data.isEmpty()) return "";
-        int savedVersion = sp.getInt("appVersion", Integer.MIN_VALUE);
+        int savedVersion = sp.getInt("appVersion" + DETAIL_PRODUCT, Integer.MIN_VALUE);
         if (savedVersion != CT.getAppVersion(context)) return "";
         return data;
     }
 
     /**
-     * Clears every cached list, the detail and the version stamp in this file.
+     * Clears every cached list, the detail and the version stamps in this file.
      */
     public static void deleteLocalData(Context context) {
         SharedPreferences sp = getSharedLocalData(context);
