@@ -38,7 +38,7 @@ public class CustomViewPager extends ViewPager {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomViewPager);
             // Here, we fetch attribute parameters from `attrs.xml`.
-            mRatio = a.getFloat(0, 1.0f);
+            mRatio = a.getFloat(R.styleable.CustomViewPager_aspectRatio, 1.0f);
             a.recycle();
         }
     }

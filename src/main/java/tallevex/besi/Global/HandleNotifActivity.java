@@ -27,14 +27,14 @@ public class HandleNotifActivity extends AppCompatActivity {
                         .setAutoCancel(true)
                         .setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 });
 //Heads-up notification
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
 
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 // For API 26+, you need to create a NotificationChannel
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "Store";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     Api.APP_NAME,
