@@ -314,11 +314,11 @@ public class HomeFragment extends Fragment implements MemberListener {
             public void onJsonResponse(boolean isConnectionOk, JSONObject jSon) {
                 if (isConnectionOk) {
                     if (Api.isResponseSuccess(jSon)) {
-                        JSONObject lst;
+                        JSONObject data;
                         try {
-                            lst = jSon.getJSONObject("Data");
-                            txtPoin.setText(lst.getString("Point"));
-                            Api.lastPoint = Integer.parseInt(lst.getString("Point"));
+                            data = jSon.getJSONObject(Api.JSON_DATA);
+                            txtPoin.setText(data.getString("Point"));
+                            Api.lastPoint = Integer.parseInt(data.getString("Point"));
                         } catch (JSONException e) {
 
                             e.printStackTrace();
