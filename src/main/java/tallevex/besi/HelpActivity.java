@@ -57,10 +57,10 @@ public class HelpActivity extends AppCompatActivity {
         public void onClick(View v) {
             if(!isConfigReady())
                 return;
-            Intent faqIntent = new Intent(getContext(), WebsiteViewerActivity.class);
-            faqIntent.putExtra(Api.PARAM_URL, globalConfig.getWebViewLink().getContact());
-            faqIntent.putExtra(Api.PARAM_TITLE, getString(R.string.label_contact_us));
-            startActivity(faqIntent);
+            Intent contactIntent = new Intent(getContext(), WebsiteViewerActivity.class);
+            contactIntent.putExtra(Api.PARAM_URL, globalConfig.getWebViewLink().getContact());
+            contactIntent.putExtra(Api.PARAM_TITLE, getString(R.string.label_contact_us));
+            startActivity(contactIntent);
         }
     };
 
@@ -69,10 +69,10 @@ public class HelpActivity extends AppCompatActivity {
         public void onClick(View v) {
             if(!isConfigReady())
                 return;
-            Intent faqIntent = new Intent(getContext(), WebsiteViewerActivity.class);
-            faqIntent.putExtra(Api.PARAM_URL, globalConfig.getWebViewLink().getShipping());
-            faqIntent.putExtra(Api.PARAM_TITLE, getString(R.string.label_shipping));
-            startActivity(faqIntent);
+            Intent shippingIntent = new Intent(getContext(), WebsiteViewerActivity.class);
+            shippingIntent.putExtra(Api.PARAM_URL, globalConfig.getWebViewLink().getShipping());
+            shippingIntent.putExtra(Api.PARAM_TITLE, getString(R.string.label_shipping));
+            startActivity(shippingIntent);
         }
     };
 
@@ -81,10 +81,10 @@ public class HelpActivity extends AppCompatActivity {
         public void onClick(View v) {
             if(!isConfigReady())
                 return;
-            Intent faqIntent = new Intent(getContext(), WebsiteViewerActivity.class);
-            faqIntent.putExtra(Api.PARAM_URL, globalConfig.getWebViewLink().getTermsOfService());
-            faqIntent.putExtra(Api.PARAM_TITLE, getString(R.string.label_terms_conditions));
-            startActivity(faqIntent);
+            Intent tosIntent = new Intent(getContext(), WebsiteViewerActivity.class);
+            tosIntent.putExtra(Api.PARAM_URL, globalConfig.getWebViewLink().getTermsOfService());
+            tosIntent.putExtra(Api.PARAM_TITLE, getString(R.string.label_terms_conditions));
+            startActivity(tosIntent);
         }
     };
 
