@@ -45,13 +45,13 @@ import tallevex.besi.Product.ProductGridAdapter;
 /**
  * The main screen: the home page or a product list as content, the category drawer beside it.
  * The fragments report navigation here; login and logout reach them through memberListener
- * (the content) and memberListener2 (the drawer), which they set when attached.
+ * (the content) and drawerMemberListener (the drawer), which they set when attached.
  */
 public class MainActivity extends AppCompatActivity implements HomeFragment.Listener,
         CategoryFragment.CategorySelectListener, CategoryHorizontalAdapter.CategoryClickedListener,
         ProductGridAdapter.ProductSelectedListener, ProductCategoryAdapter.Listener {
     public MemberListener memberListener;
-    public MemberListener memberListener2;
+    public MemberListener drawerMemberListener;
 
     private DrawerLayout drawerLayout;
     private TextView title;
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.List
         });
         Product.deleteLocalData(this);
         currentMember = null;
-        memberListener2.onMemberLogin(null);
+        drawerMemberListener.onMemberLogin(null);
         showHome();
     }
 
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.List
         currentMember = Member.getInstance(this);
         if (!TextUtils.equals(token, currentMember != null ? currentMember.getAccessToken() : null)) {
             memberListener.onMemberLogin(currentMember);
-            memberListener2.onMemberLogin(currentMember);
+            drawerMemberListener.onMemberLogin(currentMember);
         }
     }
 

@@ -214,7 +214,7 @@ public class CategoryFragment extends Fragment implements MemberListener {
         super.onAttach(context);
         setContext(context);
         categorySelectListener = (CategorySelectListener)getActivity();
-        ((MainActivity)context).memberListener2 = this;
+        ((MainActivity)context).drawerMemberListener = this;
         initConfig();
     }
 
