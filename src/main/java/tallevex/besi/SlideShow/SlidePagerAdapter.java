@@ -80,7 +80,7 @@ public class SlidePagerAdapter extends PagerAdapter
         View itemView = inflater.inflate(R.layout.segment_slide_show, container, false);
 
         TextView content = (TextView) itemView.findViewById(R.id.txt_content);
-        ImageView imgFood = (ImageView) itemView.findViewById(R.id.img_slideshow);
+        ImageView imgSlide = (ImageView) itemView.findViewById(R.id.img_slideshow);
 
 
 
@@ -93,7 +93,7 @@ public class SlidePagerAdapter extends PagerAdapter
         Picasso.with(this.getContext())
                 .load(slide.getSlideImage() == null ? null : slide.getSlideImage().getMediumUrl())
                 .placeholder(R.drawable.default_photo)
-                .into(imgFood);
+                .into(imgSlide);
 
         if (!desc.isEmpty())
         {
