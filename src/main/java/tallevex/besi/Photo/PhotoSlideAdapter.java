@@ -3,7 +3,6 @@ package tallevex.besi.Photo;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +91,7 @@ public class PhotoSlideAdapter extends PagerAdapter {
         if(photoListener != null) {
             containerPhoto.setOnClickListener(this.getPhotoClick(photo, position));
         }
-        ((ViewPager) container).addView(itemView);
+        container.addView(itemView);
 
         return itemView;
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,7 +121,7 @@ public class SlidePagerAdapter extends PagerAdapter
             }
         });
 
-        ((ViewPager) container).addView(itemView);
+        container.addView(itemView);
 
         return itemView;
 
