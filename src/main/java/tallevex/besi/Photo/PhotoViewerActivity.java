@@ -67,8 +67,8 @@ public class PhotoViewerActivity extends Activity {
         try {
             JSONArray photos = new JSONArray(bundles.getString(Api.JSON_PHOTOS));
             Log.d("Photo Array", photos.toString());
-            final ArrayList<Photo> photo = getPhotos(photos);
-            adapter = new PhotoPagerAdapter(photo);
+            final ArrayList<Photo> photoList = getPhotos(photos);
+            adapter = new PhotoPagerAdapter(photoList);
             viewPager.setAdapter(adapter);
             // Applied after the adapter is set so the pager has pages to move to.
             viewPager.setCurrentItem(bundles.getInt(Api.PARAM_POSITION));
@@ -81,8 +81,8 @@ public class PhotoViewerActivity extends Activity {
                 public void onClick(View view) {
                     // The pager index reads the same list the adapter displays, so the shared URL
                     // matches the visible page. With no photos there is nothing to share.
-                    if (photo.isEmpty()) return;
-                    String url = photo.get(viewPager.getCurrentItem()).getUrl();
+                    if (photoList.isEmpty()) return;
+                    String url = photoList.get(viewPager.getCurrentItem()).getUrl();
                     shareItem(url);
                 }
             });
