@@ -394,8 +394,7 @@ public class Photo implements Serializable {
     }
 
 
-    public static void saveBitmap(Bitmap bm, String imageName) {
-        Bitmap bitmap = bm;
+    public static void saveBitmap(Bitmap bitmap, String imageName) {
         FileOutputStream fOut = null;
 
         String path = Api.getFileImagePath();
