@@ -53,7 +53,7 @@ public class Photo implements Serializable {
      * gallery.
      */
     public static String[] PHOTO_SELECTOR = {"Take Photo", "From Gallery"};
-    // VARAIBLE
+    // VARIABLE
     private transient Activity activity;
     private int id;
     private String name;
@@ -217,7 +217,7 @@ public class Photo implements Serializable {
         BitmapFactory.decodeFile(this.getFilePath(), options);
 
         options.inJustDecodeBounds = false;
-        options.inSampleSize = this.calculateInSampleSize(options, CREATE_WIDTH, CREATE_HEIGHT);
+        options.inSampleSize = calculateInSampleSize(options, CREATE_WIDTH, CREATE_HEIGHT);
         Log.d("compressPhoto", "file path " + this.getFilePath());
         Bitmap decodedBitmap = BitmapFactory.decodeFile(this.getFilePath(), options);
         Log.d("compressPhoto", "0width: " + decodedBitmap.getWidth() + " height:" + decodedBitmap.getHeight());
