@@ -264,7 +264,7 @@ public class Photo implements Serializable {
 
     public void setBitmapFromGooglePhoto() {
         try {
-            InputStream stream = getActivity().getContentResolver().openInputStream(Uri.parse(this.getUri().toString()));
+            InputStream stream = getActivity().getContentResolver().openInputStream(this.getUri());
             this.setBitmap(BitmapFactory.decodeStream(stream));
             stream.close();
             this.compressPhoto();
