@@ -327,7 +327,7 @@ public class Photo implements Serializable {
                 }else{
                     Intent intent = new Intent(
                             Intent.ACTION_PICK,
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     );
                     intent.setType("image/*");
                     activity.startActivityForResult(

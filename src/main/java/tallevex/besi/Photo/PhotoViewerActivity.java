@@ -154,7 +154,7 @@ public class PhotoViewerActivity extends Activity {
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         Uri bmpUri = getLocalBitmapUri(bitmap);
                         if (bmpUri == null) return;
-                        Intent i = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent i = new Intent(Intent.ACTION_SEND);
                         i.setType("image/*");
                         i.putExtra(Intent.EXTRA_STREAM,bmpUri);
                         startActivity(Intent.createChooser(i, "Share Image"));
