@@ -53,7 +53,7 @@ public class Photo implements Serializable {
      * gallery.
      */
     public static String[] PHOTO_SELECTOR = {"Take Photo", "From Gallery"};
-    // VARAIBLE
+    // VARIABLE
     private transient Activity activity;
     private int id;
     private String name;
@@ -217,7 +217,7 @@ public class Photo implements Serializable {
         BitmapFactory.decodeFile(this.getFilePath(), options);
 
         options.inJustDecodeBounds = false;
-        options.inSampleSize = this.calculateInSampleSize(options, CREATE_WIDTH, CREATE_HEIGHT);
+        options.inSampleSize = calculateInSampleSize(options, CREATE_WIDTH, CREATE_HEIGHT);
         Log.d("compressPhoto", "file path " + this.getFilePath());
         Bitmap decodedBitmap = BitmapFactory.decodeFile(this.getFilePath(), options);
         Log.d("compressPhoto", "0width: " + decodedBitmap.getWidth() + " height:" + decodedBitmap.getHeight());
@@ -264,7 +264,7 @@ public class Photo implements Serializable {
 
     public void setBitmapFromGooglePhoto() {
         try {
-            InputStream stream = getActivity().getContentResolver().openInputStream(Uri.parse(this.getUri().toString()));
+            InputStream stream = getActivity().getContentResolver().openInputStream(this.getUri());
             this.setBitmap(BitmapFactory.decodeStream(stream));
             stream.close();
             this.compressPhoto();
@@ -327,7 +327,7 @@ public class Photo implements Serializable {
                 }else{
                     Intent intent = new Intent(
                             Intent.ACTION_PICK,
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     );
                     intent.setType("image/*");
                     activity.startActivityForResult(
@@ -394,8 +394,7 @@ public class Photo implements Serializable {
     }
 
 
-    public static void saveBitmap(Bitmap bm, String imageName) {
-        Bitmap bitmap = bm;
+    public static void saveBitmap(Bitmap bitmap, String imageName) {
         FileOutputStream fOut = null;
 
         String path = Api.getFileImagePath();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +79,7 @@ public class SlidePagerAdapter extends PagerAdapter
         View itemView = inflater.inflate(R.layout.segment_slide_show, container, false);
 
         TextView content = (TextView) itemView.findViewById(R.id.txt_content);
-        ImageView imgFood = (ImageView) itemView.findViewById(R.id.img_slideshow);
+        ImageView imgSlide = (ImageView) itemView.findViewById(R.id.img_slideshow);
 
 
 
@@ -93,7 +92,7 @@ public class SlidePagerAdapter extends PagerAdapter
         Picasso.with(this.getContext())
                 .load(slide.getSlideImage() == null ? null : slide.getSlideImage().getMediumUrl())
                 .placeholder(R.drawable.default_photo)
-                .into(imgFood);
+                .into(imgSlide);
 
         if (!desc.isEmpty())
         {
@@ -122,7 +121,7 @@ public class SlidePagerAdapter extends PagerAdapter
             }
         });
 
-        ((ViewPager) container).addView(itemView);
+        container.addView(itemView);
 
         return itemView;
 
