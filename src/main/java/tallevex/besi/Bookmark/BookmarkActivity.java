@@ -376,9 +376,9 @@ public class BookmarkActivity extends AppCompatActivity implements BookmarkListA
         cart.setMenuCart(this, menu);
 
         // The cart action view layout must contain img_notif, otherwise this throws.
-        ImageView mImgNotifName = (ImageView) menu.findItem(R.id.action_shopping_cart).getActionView().findViewById(R.id.img_notif);
+        ImageView cartIcon = (ImageView) menu.findItem(R.id.action_shopping_cart).getActionView().findViewById(R.id.img_notif);
         //change color of cart notification icon in toolbar
-        mImgNotifName.setColorFilter(getResources().getColor(R.color.accent_apps_toolbar));
+        cartIcon.setColorFilter(getResources().getColor(R.color.accent_apps_toolbar));
 
         return true;
     }

@@ -129,12 +129,12 @@ public class BookmarkListAdapter extends ArrayAdapter<Product>
         }
 
         //handle product indicator
-        if(product.getStatus() == 1)
+        if(product.getStatus() == Product.NEW_PRODUCT)
         {
             holder.indicatorNew.setVisibility(View.VISIBLE);
             holder.indicatorSoldOut.setVisibility(View.GONE);
 
-        } else if(product.getStatus() == 2) {
+        } else if(product.getStatus() == Product.OUT_OF_STOCK) {
             holder.indicatorNew.setVisibility(View.GONE);
             holder.indicatorSoldOut.setVisibility(View.VISIBLE);
 
