@@ -273,7 +273,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         }
     };
 
-    public RequestParams getParams_2() {
+    public RequestParams getLoginParams() {
         RequestParams params = new RequestParams();
         params.put(Api.PARAM_CLIENT_ID, Api.CLIENT_ID);
         if (getLoginMode() == 0){
@@ -342,7 +342,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
         loadContent.setVisibility(View.VISIBLE);
         String url = getLoginUrl();
-        RequestParams params = getParams_2();
+        RequestParams params = getLoginParams();
         Api.showLogRequestUrl(url, params);
         RequestToServer server = new RequestToServer(url, params);
         server.getJsonObject(new RequestToServer.OnJSONResponseCallback() {

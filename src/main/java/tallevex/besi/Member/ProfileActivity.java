@@ -308,7 +308,7 @@ public class ProfileActivity extends AppCompatActivity {
     public void doEditProfile() {
         loadContent.setVisibility(View.VISIBLE);
         String requestUrl = Api.USER_EDIT + "/" + member.getMemberId();
-        RequestParams rp = getParams_2();
+        RequestParams rp = getProfileParams();
         Api.showLogRequestUrl(requestUrl, rp);
         RequestToServer rts = new RequestToServer(requestUrl, rp);
         rts.getJsonObject(new RequestToServer.OnJSONResponseCallback() {
@@ -395,7 +395,7 @@ public class ProfileActivity extends AppCompatActivity {
      * Address and zipcode are sent only when non-blank. Province and city are sent as both name
      * and id, and only when selected.
      */
-    public RequestParams getParams_2() {
+    public RequestParams getProfileParams() {
         RequestParams rp = new RequestParams();
         rp.put(Api.PARAM_ACCESS_TOKEN, member.getAccessToken());
         rp.put(Api.PARAM_NAME, name.getText().toString().trim());

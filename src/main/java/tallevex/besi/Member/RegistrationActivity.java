@@ -170,7 +170,7 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
 
-    public RequestParams getParams_2(){
+    public RequestParams getRegisterParams(){
         RequestParams params=new RequestParams();
         params.put(Api.PARAM_CLIENT_ID, Api.CLIENT_ID);
         params.put(Api.PARAM_NAME, name.getText().toString().trim());
@@ -201,9 +201,9 @@ public class RegistrationActivity extends AppCompatActivity {
         {
             url=Api.USER_DAFTAR;
         }
-        RequestParams params=getParams_2();
+        RequestParams params=getRegisterParams();
         // Keep the password out of the request log
-        RequestParams logParams=getParams_2();
+        RequestParams logParams=getRegisterParams();
         logParams.remove(Api.PARAM_MEMBER_PASSWORD);
         Api.showLogRequestUrl(url,logParams);
         RequestToServer client=new RequestToServer(url,params);
