@@ -112,9 +112,9 @@ public class ProfileActivity extends AppCompatActivity {
      */
     public String getTitleToolbar() {
         String title = member.getName().trim();
-        String[] splittedReceipt = title.split(" ");
-        if (splittedReceipt.length > 0)
-            return splittedReceipt[0];
+        String[] nameWords = title.split(" ");
+        if (nameWords.length > 0)
+            return nameWords[0];
         return title;
     }
 
