@@ -639,7 +639,7 @@ public class ProfileActivity extends AppCompatActivity {
             JSONArray cityList = new JSONArray();
             for (int index = 0; index < jsonArray.length(); index++) {
                 JSONObject object = jsonArray.getJSONObject(index);
-                if (object.getString(Api.PARAM_PROVINCE_ID2).toString().equals("" + provinceId)) {
+                if (object.getString(Api.PARAM_PROVINCE_ID2).equals("" + provinceId)) {
                     Log.d("cityList", "" + object.toString());
                     cityList.put(object);
                 }
@@ -661,7 +661,7 @@ public class ProfileActivity extends AppCompatActivity {
     private AdapterView.OnItemClickListener searchCityClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            setSelectedCity((City) cityListAdapter.getItem(position));
+            setSelectedCity(cityListAdapter.getItem(position));
             CT.log("province ID", getSelectedProvince().getProvinceId() + "");
             CT.log("city ID", getSelectedCity().getCityId() + "");
         }
