@@ -344,8 +344,6 @@ public class ProfileActivity extends AppCompatActivity {
      * validation. Checks run top to bottom, and the first failing field gets the error and focus.
      */
     public boolean isParamValid() {
-        RequestParams rp = new RequestParams();
-        rp.put(Api.PARAM_ACCESS_TOKEN, member.getAccessToken());
         if (searchProvince.getText().toString().trim().isEmpty()) {
             selectedProvince = null;
         }
