@@ -593,7 +593,7 @@ public class ProfileActivity extends AppCompatActivity {
     private void provinceClick(int position) {
         setSelectedProvince(provinceListAdapter.getItem(position));
         int provinceId = getSelectedProvince().getProvinceId();
-        fetchCityFromInternet(provinceId);
+        fetchCityFromAsset(provinceId);
     }
 
     private TextWatcher searchProvinceChange = new TextWatcher() {
@@ -629,7 +629,7 @@ public class ProfileActivity extends AppCompatActivity {
     };
 
     // reads the cities of the given province from the bundled asset and caches them locally
-    public void fetchCityFromInternet(final int provinceId) {
+    public void fetchCityFromAsset(final int provinceId) {
         try {
             Log.d("fetchCity", "ok");
             Function function = new Function(this);
