@@ -112,9 +112,9 @@ public class ProfileActivity extends AppCompatActivity {
      */
     public String getTitleToolbar() {
         String title = member.getName().trim();
-        String[] splittedReceipt = title.split(" ");
-        if (splittedReceipt.length > 0)
-            return splittedReceipt[0];
+        String[] nameWords = title.split(" ");
+        if (nameWords.length > 0)
+            return nameWords[0];
         return title;
     }
 
@@ -308,7 +308,7 @@ public class ProfileActivity extends AppCompatActivity {
     public void doEditProfile() {
         loadContent.setVisibility(View.VISIBLE);
         String requestUrl = Api.USER_EDIT + "/" + member.getMemberId();
-        RequestParams rp = getParams_2();
+        RequestParams rp = getProfileParams();
         Api.showLogRequestUrl(requestUrl, rp);
         RequestToServer rts = new RequestToServer(requestUrl, rp);
         rts.getJsonObject(new RequestToServer.OnJSONResponseCallback() {
@@ -344,8 +344,6 @@ public class ProfileActivity extends AppCompatActivity {
      * validation. Checks run top to bottom, and the first failing field gets the error and focus.
      */
     public boolean isParamValid() {
-        RequestParams rp = new RequestParams();
-        rp.put(Api.PARAM_ACCESS_TOKEN, member.getAccessToken());
         if (searchProvince.getText().toString().trim().isEmpty()) {
             selectedProvince = null;
         }
@@ -395,7 +393,7 @@ public class ProfileActivity extends AppCompatActivity {
      * Address and zipcode are sent only when non-blank. Province and city are sent as both name
      * and id, and only when selected.
      */
-    public RequestParams getParams_2() {
+    public RequestParams getProfileParams() {
         RequestParams rp = new RequestParams();
         rp.put(Api.PARAM_ACCESS_TOKEN, member.getAccessToken());
         rp.put(Api.PARAM_NAME, name.getText().toString().trim());
@@ -595,7 +593,7 @@ public class ProfileActivity extends AppCompatActivity {
     private void provinceClick(int position) {
         setSelectedProvince(provinceListAdapter.getItem(position));
         int provinceId = getSelectedProvince().getProvinceId();
-        fetchCityFromInternet(provinceId);
+        fetchCityFromAsset(provinceId);
     }
 
     private TextWatcher searchProvinceChange = new TextWatcher() {
@@ -631,7 +629,7 @@ public class ProfileActivity extends AppCompatActivity {
     };
 
     // reads the cities of the given province from the bundled asset and caches them locally
-    public void fetchCityFromInternet(final int provinceId) {
+    public void fetchCityFromAsset(final int provinceId) {
         try {
             Log.d("fetchCity", "ok");
             Function function = new Function(this);
@@ -639,7 +637,7 @@ public class ProfileActivity extends AppCompatActivity {
             JSONArray cityList = new JSONArray();
             for (int index = 0; index < jsonArray.length(); index++) {
                 JSONObject object = jsonArray.getJSONObject(index);
-                if (object.getString(Api.PARAM_PROVINCE_ID2).toString().equals("" + provinceId)) {
+                if (object.getString(Api.PARAM_PROVINCE_ID2).equals("" + provinceId)) {
                     Log.d("cityList", "" + object.toString());
                     cityList.put(object);
                 }
@@ -661,7 +659,7 @@ public class ProfileActivity extends AppCompatActivity {
     private AdapterView.OnItemClickListener searchCityClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            setSelectedCity((City) cityListAdapter.getItem(position));
+            setSelectedCity(cityListAdapter.getItem(position));
             CT.log("province ID", getSelectedProvince().getProvinceId() + "");
             CT.log("city ID", getSelectedCity().getCityId() + "");
         }
