@@ -31,7 +31,7 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
 
     private ArrayList<Product> mProduct;
     private Listener listener;
-    private int widthInDp;
+    private int itemWidth;
     private Context mContext;
 
     public ProductCategoryAdapter(ArrayList<Product> product, Context context) {
@@ -42,7 +42,7 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
         mContext = context;
         // Integer division: a width of 1080 gives 360, and 1081 also gives 360. LayoutParams
         // treats the value as pixels.
-        widthInDp = Util.getScreenWidth(context) /3;
+        itemWidth = Util.getScreenWidth(context) /3;
 
     }
 
@@ -59,7 +59,7 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Product product = getmProduct().get(position);
+        Product product = getProduct().get(position);
         // Product and listener are set on every bind so a click reports the product currently
         // shown.
         holder.product = product;
@@ -143,7 +143,7 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
             }
 
             // Each item takes a third of the screen width
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widthInDp, FrameLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
             // Margin in pixels.
             params.rightMargin = 14;
             holder.frame.setLayoutParams(params);
@@ -154,10 +154,10 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
 
     @Override
     public int getItemCount() {
-        return getmProduct().size();
+        return getProduct().size();
     }
 
-    public ArrayList<Product> getmProduct() {
+    public ArrayList<Product> getProduct() {
         return mProduct;
     }
 
