@@ -99,11 +99,11 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
                     holder.price.setText("Rp " + CT.niceNumberFormat(product.getPriceUse()));
                 }
 
-                if (product.getStatus() == 1) {
+                if (product.getStatus() == Product.NEW_PRODUCT) {
                     holder.indicatorNew.setVisibility(View.VISIBLE);
                     holder.indicatorSoldOut.setVisibility(View.GONE);
                 }
-                if (product.getStatus() == 2) {
+                if (product.getStatus() == Product.OUT_OF_STOCK) {
                     holder.indicatorNew.setVisibility(View.GONE);
                     holder.indicatorSoldOut.setVisibility(View.VISIBLE);
                 }

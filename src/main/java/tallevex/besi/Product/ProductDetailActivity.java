@@ -440,11 +440,11 @@ public class ProductDetailActivity extends AppCompatActivity implements
             // check product status; the sold-out badge is hidden first, so a server copy that is
             // back in stock drops it
             indicatorSoldOut.setVisibility(View.GONE);
-            if (product.getStatus() == 1) {
+            if (product.getStatus() == Product.NEW_PRODUCT) {
                 indicatorNew.setVisibility(View.VISIBLE);
                 indicatorSoldOut.setVisibility(View.GONE);
             }
-            if (product.getStatus() == 2) {
+            if (product.getStatus() == Product.OUT_OF_STOCK) {
                 indicatorNew.setVisibility(View.GONE);
                 indicatorSoldOut.setVisibility(View.VISIBLE);
             }

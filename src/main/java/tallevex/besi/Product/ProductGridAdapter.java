@@ -152,12 +152,12 @@ public class ProductGridAdapter extends ArrayAdapter<Product> {
                 holder.price.setText("Rp " + CT.niceNumberFormat(product.getPriceUse()));
             }
 
-            if (product.getStatus() == 1) {
+            if (product.getStatus() == Product.NEW_PRODUCT) {
                 holder.indicatorNew.setVisibility(View.VISIBLE);
                 holder.indicatorSoldOut.setVisibility(View.GONE);
             }
 
-            if (product.getStatus() == 2) { // sold out
+            if (product.getStatus() == Product.OUT_OF_STOCK) { // sold out
                 holder.indicatorNew.setVisibility(View.GONE);
                 holder.indicatorSoldOut.setVisibility(View.VISIBLE);
             }
