@@ -426,13 +426,13 @@ public class ProductDetailActivity extends AppCompatActivity implements
             addtocart.setText("REDEEM POINT");
             currency.setVisibility(View.GONE);
         } else {
-            price.setText(CT.niceNumberFormat((double) product.getPriceUse()));
+            price.setText(CT.niceNumberFormat(product.getPriceUse()));
             // The struck-through old price shows only when the price in use is lower than the
             // normal price.
             if (product.getPriceUse() < product.getPrice()) {
                 priceOld.setVisibility(View.VISIBLE);
                 priceOld.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-                priceOld.setText("Rp " + CT.niceNumberFormat((double) product.getPrice()));
+                priceOld.setText("Rp " + CT.niceNumberFormat(product.getPrice()));
             } else {
                 priceOld.setVisibility(View.GONE);
             }
@@ -716,7 +716,7 @@ public class ProductDetailActivity extends AppCompatActivity implements
                 TextView txtQty = (TextView) row.findViewById(R.id.txt_qty_range);
                 txtQty.setText(price.getQtyMin() + " - " + price.getQtyMax());
                 TextView txtPrice = (TextView) row.findViewById(R.id.txt_price);
-                txtPrice.setText(CT.niceNumberFormat((double) price.getPrice()));
+                txtPrice.setText(CT.niceNumberFormat(price.getPrice()));
 
                 containerWholesaleList.addView(row);
             }
@@ -811,7 +811,7 @@ public class ProductDetailActivity extends AppCompatActivity implements
         cart.setMenuCart(this, menu);
         View a = menu.findItem(R.id.action_shopping_cart).getActionView();
         anchor = (ImageView) a.findViewById(R.id.img_notif);
-        cart.imageNotif = (View) findViewById(R.id.anchor);
+        cart.imageNotif = findViewById(R.id.anchor);
         cart.setContext(this);
         anchor.setColorFilter(getResources().getColor(R.color.accent_apps_toolbar));
         return true;
