@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -567,7 +568,7 @@ public class ProductDetailActivity extends AppCompatActivity implements
                                 TextView viewa = new TextView(this);
                                 marginRight(viewa, -1);
                                 viewa.setText(getSama.getQuantity() + "x");
-                                viewa.setTypeface(null, 1);
+                                viewa.setTypeface(null, Typeface.BOLD);
                                 viewa.setTextColor(getResources().getColor(R.color.primary_IGROSSOKE));
                                 stock.addView(viewa);
                             }
@@ -654,7 +655,7 @@ public class ProductDetailActivity extends AppCompatActivity implements
 
                         viewx.setTextColor(android.graphics.Color.WHITE);
                         ((TableRow.LayoutParams) viewx.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL;
-                        viewx.setTypeface(null, 1);
+                        viewx.setTypeface(null, Typeface.BOLD);
                     }
 
 
