@@ -848,12 +848,10 @@ public class ProductDetailActivity extends AppCompatActivity implements
         }
 
         if (id == R.id.action_member) {
-            if (id == R.id.action_member) {
-                if (currentMember != null) {
-                    startActivity(new Intent(this, ProfileActivity.class));
-                } else {
-                    startActivity(new Intent(this, LoginActivity.class));
-                }
+            if (currentMember != null) {
+                startActivity(new Intent(this, ProfileActivity.class));
+            } else {
+                startActivity(new Intent(this, LoginActivity.class));
             }
         }
 
