@@ -542,21 +542,21 @@ public class ProductDetailActivity extends AppCompatActivity implements
 
                 if (i >= 0) {
                     for (int row = 0; row < parent.size() - 2; row++) {
-                        LinearLayout stock = new LinearLayout(this);
+                        LinearLayout firstCell = new LinearLayout(this);
                         TableRow.LayoutParams params = new TableRow.LayoutParams
                                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
                         params.leftMargin = 10;
                         params.rightMargin = 50;
-                        stock.setLayoutParams(params);
+                        firstCell.setLayoutParams(params);
                         if (row == 0) {
                             // find the cart item already ordered with this label
-                            Product getSama = null;
+                            Product cartItem = null;
                             // Matches a cart item to this label by the id of its first order
                             // label. Every cart item must carry at least one order label, or
                             // get(0) throws.
                             for (int x = 0; x < cart.getItems().size(); x++) {
                                 if (cart.getItems().get(x).getOrderLabels().get(0).getId() == labels.get(i).getId()) {
-                                    getSama = cart.getItems().get(x);
+                                    cartItem = cart.getItems().get(x);
                                     break;
                                 }
 
@@ -564,13 +564,13 @@ public class ProductDetailActivity extends AppCompatActivity implements
 
                             // Prefixes the first cell with the quantity already in the cart, for
                             // example "3x", so a repeat order is visible.
-                            if (getSama != null) {
+                            if (cartItem != null) {
                                 TextView viewa = new TextView(this);
                                 marginRight(viewa, -1);
-                                viewa.setText(getSama.getQuantity() + "x");
+                                viewa.setText(cartItem.getQuantity() + "x");
                                 viewa.setTypeface(null, Typeface.BOLD);
                                 viewa.setTextColor(getResources().getColor(R.color.primary_IGROSSOKE));
-                                stock.addView(viewa);
+                                firstCell.addView(viewa);
                             }
                         }
                         // When value parent.size() - 3 is non-empty, the first cell stacks value 0
@@ -593,9 +593,9 @@ public class ProductDetailActivity extends AppCompatActivity implements
 
                             a.addView(viewa);
                             a.addView(viewb);
-                            stock.addView(a);
+                            firstCell.addView(a);
 
-                            tr.addView(stock);
+                            tr.addView(firstCell);
                         } else {
                             if (row == parent.size() - 3) {
                                 TextView viewb = new TextView(this);
@@ -607,8 +607,8 @@ public class ProductDetailActivity extends AppCompatActivity implements
                                 marginRight(viewa, row == 0 ? 0 : 1);
 
                                 if (row == 0) {
-                                    stock.addView(viewa);
-                                    tr.addView(stock);
+                                    firstCell.addView(viewa);
+                                    tr.addView(firstCell);
                                 } else {
                                     tr.addView(viewa);
                                 }
