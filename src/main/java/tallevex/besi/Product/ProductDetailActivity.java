@@ -106,7 +106,7 @@ public class ProductDetailActivity extends AppCompatActivity implements
     private TextView description;
     private Spinner colors;
     private RelativeLayout addToCart;
-    private TextView addtocart;
+    private TextView addToCartText;
     private TextView currency;
     private LinearLayout containerLabel;
     private SpinnerAdapter colorAdapter;
@@ -177,7 +177,7 @@ public class ProductDetailActivity extends AppCompatActivity implements
         price = (TextView) findViewById(R.id.txt_price);
         priceOld = (TextView) findViewById(R.id.txt_price_old);
         poin = (TextView) findViewById(R.id.txt_poin);
-        addtocart = (TextView) findViewById(R.id.txt_add_to_cart);
+        addToCartText = (TextView) findViewById(R.id.txt_add_to_cart);
         currency = (TextView) findViewById(R.id.txt_currency);
         weight = (TextView) findViewById(R.id.txt_weight);
         tableLayout = (TableLayout) findViewById(R.id.table_layout);
@@ -424,7 +424,7 @@ public class ProductDetailActivity extends AppCompatActivity implements
             poin.setText(product.getPoint() + " pts");
             price.setVisibility(View.GONE);
             priceOld.setVisibility(View.GONE);
-            addtocart.setText("REDEEM POINT");
+            addToCartText.setText("REDEEM POINT");
             currency.setVisibility(View.GONE);
         } else {
             price.setText(CT.niceNumberFormat(product.getPriceUse()));
