@@ -226,11 +226,11 @@ public class SearchProductActivity extends AppCompatActivity implements ProductL
         new RequestToServer(
                 url, params).getJsonObject(new RequestToServer.OnJSONResponseCallback() {
             @Override
-            public void onJsonResponse(boolean error, JSONObject json) {
+            public void onJsonResponse(boolean success, JSONObject json) {
                 if (adapter != productAdapter) {
                     return;
                 }
-                if (error) {
+                if (success) {
                     if (Api.isResponseSuccess(json)) {
                         try {
                             JSONArray productArray = json.getJSONArray(Api.JSON_PRODUCT_DATA);
