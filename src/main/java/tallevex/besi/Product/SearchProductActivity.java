@@ -49,7 +49,7 @@ public class SearchProductActivity extends AppCompatActivity implements ProductL
             // turns paging back on and fetches from offset 0. Returning true consumes the action;
             // other actions fall through.
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                cek = true;
+                canLoadMore = true;
                 productAdapter = new ProductListAdapter(SearchProductActivity.this);
                 listProduct.setAdapter(productAdapter);
                 getProductFromServer(true, 0);
@@ -77,7 +77,7 @@ public class SearchProductActivity extends AppCompatActivity implements ProductL
     /**
      * Enables scroll paging. The response handler clears it when a page has fewer than 10 items.
      */
-    private Boolean cek = false;
+    private Boolean canLoadMore = false;
     private Member currentMember;
 
     public void init() {
@@ -126,7 +126,7 @@ public class SearchProductActivity extends AppCompatActivity implements ProductL
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItem) {
-                if (cek) {
+                if (canLoadMore) {
                 this.currentFirstVisibleItem = firstVisibleItem;
                 this.currentVisibleItemCount = visibleItemCount;
                 this.totalItem = totalItem;
@@ -237,10 +237,10 @@ public class SearchProductActivity extends AppCompatActivity implements ProductL
                             // A page shorter than 10 items is taken as the last one, which stops
                             // scroll paging.
                             if(productArray.length() < 10){
-                                cek = false;
+                                canLoadMore = false;
                             }
                             else{
-                                cek = true;
+                                canLoadMore = true;
                             }
                             for (int i = 0; i < productArray.length(); i++) {
                                 // Appends to the current adapter, so pages build up until the next
