@@ -170,9 +170,8 @@ public class Category implements Serializable {
                 this.setUrlSegment(jsonObject.getString(Api.PARAM_URL_SEGMENT));
             }
 
-            String mTYPE = "";
             // Type is reset on every call, so a reused object never keeps a stale type.
-            this.setType(mTYPE);
+            this.setType("");
             if (CT.isStringParamValid(jsonObject, Api.PARAM_TYPE)) {
                 Log.d("devlog", "category setData TYPE " + jsonObject.getString(Api.PARAM_TYPE));
                 this.setType(jsonObject.getString(Api.PARAM_TYPE));
