@@ -479,11 +479,11 @@ public class CategoryFragment extends Fragment implements MemberListener {
                 || "GLOW DAMAI".equals("GUDANG FOOD"))
             categoryAdapter.add(new Category(0, "separator"));
 
-        categoryAdapter.add(new Category(1001, getString(R.string.label_about_us), "about-us", "Link"));
-        categoryAdapter.add(new Category(1002, getString(R.string.label_terms_of_service2), "terms-of-service", "Link"));
-        categoryAdapter.add(new Category(1003, getString(R.string.label_help), "help", "Link"));
-        categoryAdapter.add(new Category(1004, getString(R.string.label_settings), "settings", "Link"));
-        categoryAdapter.add(new Category(1005, "Whatsapp", "wa", "Link"));
+        categoryAdapter.add(new Category(1001, getString(R.string.label_about_us), "about-us", Api.PARAM_LINK));
+        categoryAdapter.add(new Category(1002, getString(R.string.label_terms_of_service2), "terms-of-service", Api.PARAM_LINK));
+        categoryAdapter.add(new Category(1003, getString(R.string.label_help), "help", Api.PARAM_LINK));
+        categoryAdapter.add(new Category(1004, getString(R.string.label_settings), "settings", Api.PARAM_LINK));
+        categoryAdapter.add(new Category(1005, "Whatsapp", "wa", Api.PARAM_LINK));
     }
 
     /**
