@@ -39,26 +39,26 @@ public class ColorListAdapter extends ArrayAdapter<Color> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ViewHolder view;
+        final ViewHolder holder;
 
         if (convertView == null) {
             // The parent is passed only for layout params; attachToRoot must stay false because
             // the adapter view adds the row itself.
             convertView = inflater.inflate(R.layout.segment_spinner, parent, false);
 
-            view = new ViewHolder();
-            view.title = (TextView) convertView.findViewById(R.id.txt_title);
+            holder = new ViewHolder();
+            holder.title = (TextView) convertView.findViewById(R.id.txt_title);
 
             // The holder travels with the row view, so a recycled convertView brings back the same
             // holder.
-            convertView.setTag(view);
+            convertView.setTag(holder);
         }
         else {
-            view = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         Color color = getItem(position);
-        view.title.setText(color.getName());
+        holder.title.setText(color.getName());
 
         return convertView;
     }
