@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class ProductDetailActivity extends AppCompatActivity implements
     private TextView description;
     private Spinner colors;
     private RelativeLayout addToCart;
-    private TextView addtocart;
+    private TextView addToCartText;
     private TextView currency;
     private LinearLayout containerLabel;
     private SpinnerAdapter colorAdapter;
@@ -176,7 +177,7 @@ public class ProductDetailActivity extends AppCompatActivity implements
         price = (TextView) findViewById(R.id.txt_price);
         priceOld = (TextView) findViewById(R.id.txt_price_old);
         poin = (TextView) findViewById(R.id.txt_poin);
-        addtocart = (TextView) findViewById(R.id.txt_add_to_cart);
+        addToCartText = (TextView) findViewById(R.id.txt_add_to_cart);
         currency = (TextView) findViewById(R.id.txt_currency);
         weight = (TextView) findViewById(R.id.txt_weight);
         tableLayout = (TableLayout) findViewById(R.id.table_layout);
@@ -423,16 +424,16 @@ public class ProductDetailActivity extends AppCompatActivity implements
             poin.setText(product.getPoint() + " pts");
             price.setVisibility(View.GONE);
             priceOld.setVisibility(View.GONE);
-            addtocart.setText("REDEEM POINT");
+            addToCartText.setText("REDEEM POINT");
             currency.setVisibility(View.GONE);
         } else {
-            price.setText(CT.niceNumberFormat((double) product.getPriceUse()));
+            price.setText(CT.niceNumberFormat(product.getPriceUse()));
             // The struck-through old price shows only when the price in use is lower than the
             // normal price.
             if (product.getPriceUse() < product.getPrice()) {
                 priceOld.setVisibility(View.VISIBLE);
                 priceOld.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-                priceOld.setText("Rp " + CT.niceNumberFormat((double) product.getPrice()));
+                priceOld.setText("Rp " + CT.niceNumberFormat(product.getPrice()));
             } else {
                 priceOld.setVisibility(View.GONE);
             }
@@ -440,11 +441,11 @@ public class ProductDetailActivity extends AppCompatActivity implements
             // check product status; the sold-out badge is hidden first, so a server copy that is
             // back in stock drops it
             indicatorSoldOut.setVisibility(View.GONE);
-            if (product.getStatus() == 1) {
+            if (product.getStatus() == Product.NEW_PRODUCT) {
                 indicatorNew.setVisibility(View.VISIBLE);
                 indicatorSoldOut.setVisibility(View.GONE);
             }
-            if (product.getStatus() == 2) {
+            if (product.getStatus() == Product.OUT_OF_STOCK) {
                 indicatorNew.setVisibility(View.GONE);
                 indicatorSoldOut.setVisibility(View.VISIBLE);
             }
@@ -541,21 +542,21 @@ public class ProductDetailActivity extends AppCompatActivity implements
 
                 if (i >= 0) {
                     for (int row = 0; row < parent.size() - 2; row++) {
-                        LinearLayout stock = new LinearLayout(this);
+                        LinearLayout firstCell = new LinearLayout(this);
                         TableRow.LayoutParams params = new TableRow.LayoutParams
                                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
                         params.leftMargin = 10;
                         params.rightMargin = 50;
-                        stock.setLayoutParams(params);
+                        firstCell.setLayoutParams(params);
                         if (row == 0) {
                             // find the cart item already ordered with this label
-                            Product getSama = null;
+                            Product cartItem = null;
                             // Matches a cart item to this label by the id of its first order
                             // label. Every cart item must carry at least one order label, or
                             // get(0) throws.
                             for (int x = 0; x < cart.getItems().size(); x++) {
                                 if (cart.getItems().get(x).getOrderLabels().get(0).getId() == labels.get(i).getId()) {
-                                    getSama = cart.getItems().get(x);
+                                    cartItem = cart.getItems().get(x);
                                     break;
                                 }
 
@@ -563,13 +564,13 @@ public class ProductDetailActivity extends AppCompatActivity implements
 
                             // Prefixes the first cell with the quantity already in the cart, for
                             // example "3x", so a repeat order is visible.
-                            if (getSama != null) {
+                            if (cartItem != null) {
                                 TextView viewa = new TextView(this);
                                 marginRight(viewa, -1);
-                                viewa.setText(getSama.getQuantity() + "x");
-                                viewa.setTypeface(null, 1);
+                                viewa.setText(cartItem.getQuantity() + "x");
+                                viewa.setTypeface(null, Typeface.BOLD);
                                 viewa.setTextColor(getResources().getColor(R.color.primary_IGROSSOKE));
-                                stock.addView(viewa);
+                                firstCell.addView(viewa);
                             }
                         }
                         // When value parent.size() - 3 is non-empty, the first cell stacks value 0
@@ -592,9 +593,9 @@ public class ProductDetailActivity extends AppCompatActivity implements
 
                             a.addView(viewa);
                             a.addView(viewb);
-                            stock.addView(a);
+                            firstCell.addView(a);
 
-                            tr.addView(stock);
+                            tr.addView(firstCell);
                         } else {
                             if (row == parent.size() - 3) {
                                 TextView viewb = new TextView(this);
@@ -606,8 +607,8 @@ public class ProductDetailActivity extends AppCompatActivity implements
                                 marginRight(viewa, row == 0 ? 0 : 1);
 
                                 if (row == 0) {
-                                    stock.addView(viewa);
-                                    tr.addView(stock);
+                                    firstCell.addView(viewa);
+                                    tr.addView(firstCell);
                                 } else {
                                     tr.addView(viewa);
                                 }
@@ -654,7 +655,7 @@ public class ProductDetailActivity extends AppCompatActivity implements
 
                         viewx.setTextColor(android.graphics.Color.WHITE);
                         ((TableRow.LayoutParams) viewx.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL;
-                        viewx.setTypeface(null, 1);
+                        viewx.setTypeface(null, Typeface.BOLD);
                     }
 
 
@@ -716,7 +717,7 @@ public class ProductDetailActivity extends AppCompatActivity implements
                 TextView txtQty = (TextView) row.findViewById(R.id.txt_qty_range);
                 txtQty.setText(price.getQtyMin() + " - " + price.getQtyMax());
                 TextView txtPrice = (TextView) row.findViewById(R.id.txt_price);
-                txtPrice.setText(CT.niceNumberFormat((double) price.getPrice()));
+                txtPrice.setText(CT.niceNumberFormat(price.getPrice()));
 
                 containerWholesaleList.addView(row);
             }
@@ -811,7 +812,7 @@ public class ProductDetailActivity extends AppCompatActivity implements
         cart.setMenuCart(this, menu);
         View a = menu.findItem(R.id.action_shopping_cart).getActionView();
         anchor = (ImageView) a.findViewById(R.id.img_notif);
-        cart.imageNotif = (View) findViewById(R.id.anchor);
+        cart.imageNotif = findViewById(R.id.anchor);
         cart.setContext(this);
         anchor.setColorFilter(getResources().getColor(R.color.accent_apps_toolbar));
         return true;
@@ -847,12 +848,10 @@ public class ProductDetailActivity extends AppCompatActivity implements
         }
 
         if (id == R.id.action_member) {
-            if (id == R.id.action_member) {
-                if (currentMember != null) {
-                    startActivity(new Intent(this, ProfileActivity.class));
-                } else {
-                    startActivity(new Intent(this, LoginActivity.class));
-                }
+            if (currentMember != null) {
+                startActivity(new Intent(this, ProfileActivity.class));
+            } else {
+                startActivity(new Intent(this, LoginActivity.class));
             }
         }
 
