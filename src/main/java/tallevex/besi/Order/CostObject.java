@@ -5,7 +5,6 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 import tallevex.besi.Global.Api;
-import tallevex.besi.Shipping.Cost;
 import tallevex.besi.Shipping.Kind;
 
 /**
@@ -31,7 +30,7 @@ public class CostObject implements Serializable {
         title = kind.getService();
         urlSegment = kind.getService();
         if (!kind.getCost().isEmpty()) {
-            price = ((Cost) kind.getCost().get(0)).getValue();
+            price = kind.getCost().get(0).getValue();
         }
     }
 

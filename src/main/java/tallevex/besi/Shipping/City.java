@@ -156,8 +156,7 @@ public class City implements Serializable {
     }
 
     public static SharedPreferences getSharedLocalData(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(CLASS_NAME, Context.MODE_PRIVATE);
-        return prefs;
+        return context.getSharedPreferences(CLASS_NAME, Context.MODE_PRIVATE);
     }
 
     public static String getLocalDataFromPref(Context context) {
@@ -247,9 +246,9 @@ public class City implements Serializable {
                     // A JSONException stops the loop, keeping the rows added before it.
                     for (int i = 0; i < jsonArray.length(); i++) {
                         HashMap<String, Object> hash = new HashMap<String, Object>();
-                        hash.put("id", ((JSONObject) jsonArray.getJSONObject(i)).getInt("city_id"));
-                        hash.put("name", ((JSONObject) jsonArray.getJSONObject(i)).getString("city_name"));
-                        hash.put("value", ((JSONObject) jsonArray.getJSONObject(i)).toString());
+                        hash.put("id", jsonArray.getJSONObject(i).getInt(Api.PARAM_CITY_ID2));
+                        hash.put("name", jsonArray.getJSONObject(i).getString(Api.PARAM_CITY_NAME));
+                        hash.put("value", jsonArray.getJSONObject(i).toString());
                         list.add(hash);
                     }
 

@@ -182,7 +182,7 @@ public class Province implements Serializable {
 				try {
 					for(int i=0; i<arr.length(); i++){
 						HashMap<String, Object> item = new HashMap<String, Object>();
-						item.put("id", arr.getJSONObject(i).getInt("province_id"));
+						item.put("id", arr.getJSONObject(i).getInt(Api.PARAM_PROVINCE_ID2));
 						item.put("name", arr.getJSONObject(i).getString("province"));
 						item.put("value", arr.getJSONObject(i).toString());
 						rv.add(item);

@@ -103,9 +103,7 @@ public class ProvinceListAdapter extends ArrayAdapter<Province> {
 	private Filter nameFilter = new Filter() {
         @Override
         public CharSequence convertResultToString(Object resultValue) {
-        	Province custom = (Province)(resultValue);
-        	CharSequence str = custom.getProvince();
-            return str;
+        	return ((Province) resultValue).getProvince();
         }
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -115,10 +113,10 @@ public class ProvinceListAdapter extends ArrayAdapter<Province> {
             	// performFiltering runs on a worker thread while publishResults iterates the list of
             	// an earlier run on the UI thread, so each run fills a list of its own.
             	suggestions = new ArrayList<Province>();
-                for (Province customer : itemsAll) {
-                	String name = customer.getProvince();
+                for (Province province : itemsAll) {
+                	String name = province.getProvince();
                 	if(name.toLowerCase().contains(constraint.toString().toLowerCase())){
-                		suggestions.add(customer);
+                		suggestions.add(province);
                 	}
                     
                 }
