@@ -134,9 +134,9 @@ public class Order {
      * failure stops the remaining lookups, but the member JSON is still built below.
      */
     public void setJsonMember(Bundle bundle) {
-        String citySeek = "";
+        String cityName = "";
         int city_id = 0;
-        String provinceSeek = "";
+        String provinceName = "";
         String courier_service = "";
 
         // The shipping JSON is reset to empty on every call; none of the values below are written
@@ -147,7 +147,7 @@ public class Order {
             if (bundle.containsKey(Api.PARAM_CITY)) {
                 City city = new City(new JSONObject(bundle.getString(Api.PARAM_CITY)));
 
-                citySeek = city.getCityName();
+                cityName = city.getCityName();
                 city_id = city.getCityId();
 
             }
@@ -155,7 +155,7 @@ public class Order {
             if (bundle.containsKey(Api.PARAM_PROVINCE)) {
                 Province province = new Province(new JSONObject(bundle.getString(Api.PARAM_PROVINCE)));
 
-                provinceSeek = province.getProvince();
+                provinceName = province.getProvince();
 
             }
 
@@ -170,13 +170,13 @@ public class Order {
                 } catch (Exception e) {
 
                     try {
-                        CostObject costSeek = (CostObject) bundle.getSerializable(Api.PARAM_SHIPPING);
+                        CostObject cost = (CostObject) bundle.getSerializable(Api.PARAM_SHIPPING);
 
-                        courier_service = costSeek.getUrlSegment();
+                        courier_service = cost.getUrlSegment();
 
                         // the cost's id overrides the city id when it is numeric
                         try {
-                            city_id = Integer.parseInt(costSeek.getId());
+                            city_id = Integer.parseInt(cost.getId());
                         } catch (Exception e2) {
                         }
                     } catch (Exception e1) {
@@ -202,7 +202,7 @@ public class Order {
         }
 
         this.setJsonMember(bundle.getString(Api.PARAM_SHIPPING_NAME), bundle.getString(Api.PARAM_SHIPPING_EMAIL), bundle.getString(Api.PARAM_SHIPPING_PHONE), bundle.getString(Api.PARAM_SHIPPING_ADDRESS
-        ), bundle.getString("Dropship"), citySeek, provinceSeek, bundle.getString(Api.PARAM_SHIPPING_COUNTRY)
+        ), bundle.getString("Dropship"), cityName, provinceName, bundle.getString(Api.PARAM_SHIPPING_COUNTRY)
                 , bundle.getString(Api.PARAM_SHIPPING_ZIP_CODE), bundle.getString(Api.PARAM_COURIER)
                 , courier_service, bundle.getString(Api.PARAM_NOTES), city_id, bundle.getDouble(Api.PARAM_WEIGHT), mRequestDate);
     }
@@ -246,26 +246,24 @@ public class Order {
      */
     public JSONObject getJsonLabel(Product product) {
         ArrayList<Label> labels = product.getLabels();
-        JSONObject jsonBugdet = null;
-        JSONObject mJsonBugdet = null;
+        JSONObject labelIds = null;
 
         if (labels != null && labels.size() > 0) {
-            jsonBugdet = new JSONObject();
+            labelIds = new JSONObject();
             for (int i = 0; i < labels.size(); i++) {
 
                 Label label = labels.get(i);
                 try {
                     if (label != null && label.getLabelValue() != null) {
-                        jsonBugdet.put(String.valueOf(label.getId()), label.getLabelValue().get(0).getId());
+                        labelIds.put(String.valueOf(label.getId()), label.getLabelValue().get(0).getId());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             }
-            mJsonBugdet = jsonBugdet;
         }
-        return mJsonBugdet;
+        return labelIds;
     }
 
 
