@@ -132,7 +132,7 @@ public class CartListAdapter extends ArrayAdapter<Product> {
         }
 
         //Price
-        holder.price.setText("Rp " + CT.niceNumberFormat(Double.valueOf(data.getPriceUse())));
+        holder.price.setText("Rp " + CT.niceNumberFormat(data.getPriceUse()));
         holder.quantity.setText(String.valueOf(data.getQuantity()));
 
         if (data.getOrderColor() != null) {

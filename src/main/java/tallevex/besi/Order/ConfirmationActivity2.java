@@ -41,7 +41,6 @@ import tallevex.besi.Member.MemberDataSource;
 import tallevex.besi.Product.Product;
 import tallevex.besi.R;
 import tallevex.besi.Shipping.City;
-import tallevex.besi.Shipping.Cost;
 import tallevex.besi.Shipping.Kind;
 import tallevex.besi.Shipping.Province;
 import tallevex.besi.Web.WebsiteViewerActivity;
@@ -364,7 +363,7 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
      */
     public void setFooterConfirmation(Cart cart) {
         try {
-            total.setText("Rp " + CT.niceNumberFormat(Double.valueOf(cart.getTotalPrice())));
+            total.setText("Rp " + CT.niceNumberFormat(cart.getTotalPrice()));
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }
@@ -426,18 +425,18 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
                 if("GUDANG FOOD".equals("SYANA") || "GUDANG FOOD".equals("STORE2") || "GUDANG FOOD".equals("GLOW DAMAI") || "GUDANG FOOD".equals("IGROSSOKE") || "GUDANG FOOD".equals("JIMSHONEY")){
                     // Only the first Cost entry of the kind is used, so the kind must carry at
                     // least one.
-                    coost = ((Cost) kind.getKind().getCost().get(0)).getValue();
+                    coost = kind.getKind().getCost().get(0).getValue();
                     shippingNotes.setVisibility(View.GONE);
-                    shippingPrice.setText("Rp. " + CT.niceNumberFormat(Double.valueOf(coost)));
+                    shippingPrice.setText("Rp. " + CT.niceNumberFormat(coost));
                     courier.setText(getMemberBundle().getString(Api.PARAM_COURIER).toUpperCase() + " - " + kind.getKind().getService());
 
                     cart.setItems();
-                    grandTotal.setText("Rp. " + CT.niceNumberFormat(Double.valueOf((cart.getTotalPrice() + ((Cost) kind.getKind().getCost().get(0)).getValue()) - discValue)));
+                    grandTotal.setText("Rp. " + CT.niceNumberFormat((cart.getTotalPrice() + kind.getKind().getCost().get(0).getValue()) - discValue));
 
                 }
                 else {
                     coost = kind.getPrice();
-                    shippingPrice.setText("Rp. " + CT.niceNumberFormat(Double.valueOf(coost)));
+                    shippingPrice.setText("Rp. " + CT.niceNumberFormat(coost));
                     if("GUDANG FOOD".equals("GLOW DAMAI")){
                         courier.setText(kind.getTitle());
 
@@ -454,7 +453,7 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
                     else
                         courier.setText(getMemberBundle().getString(Api.PARAM_COURIER).toUpperCase() + " - " + kind.getTitle());
 
-                    grandTotal.setText("Rp. " + CT.niceNumberFormat(Double.valueOf(cart.getTotalPrice() + coost - discValue)));
+                    grandTotal.setText("Rp. " + CT.niceNumberFormat(cart.getTotalPrice() + coost - discValue));
                 }
             } else if (getIntent().hasExtra("Longitude") && getIntent().hasExtra("Latitude")) {
                 Location current = new Location("");
@@ -480,9 +479,9 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
                             ((LinearLayout) shippingPrice.getParent()).setVisibility(View.VISIBLE);
                             // distanceTo gives metres, hence the division by 1000. Example: 2500
                             // per km over 3200 m gives 2500 * 3.2 = 8000.
-                            shippingPrice.setText("Rp. " + CT.niceNumberFormat(Double.valueOf(config.getPricePerKm() * distance / 1000)));
+                            shippingPrice.setText("Rp. " + CT.niceNumberFormat(config.getPricePerKm() * distance / 1000));
                             courier.setText(getMemberBundle().getString(Api.PARAM_COURIER).toUpperCase());
-                            grandTotal.setText("Rp. " + CT.niceNumberFormat(Double.valueOf((cart.getTotalPrice() + config.getPricePerKm() * distance / 1000) - discValue)));
+                            grandTotal.setText("Rp. " + CT.niceNumberFormat((cart.getTotalPrice() + config.getPricePerKm() * distance / 1000) - discValue));
 
                         }
                     } catch (JSONException ex) {
@@ -490,11 +489,11 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
                     }
                 }
             } else if ((kind == null && "GUDANG FOOD".equals("IGROSSOKE"))||"GUDANG FOOD".equals("JIMSHONEY")) {
-                shippingPrice.setText("Rp. " + CT.niceNumberFormat(Double.valueOf(coost)));
+                shippingPrice.setText("Rp. " + CT.niceNumberFormat(coost));
                 courier.setText(""+"Lainnya");
 
                 cart.setItems();
-                grandTotal.setText("Rp. " + CT.niceNumberFormat(Double.valueOf(cart.getTotalPrice() - discValue)));
+                grandTotal.setText("Rp. " + CT.niceNumberFormat(cart.getTotalPrice() - discValue));
 
                 shippingNotes.setVisibility(View.VISIBLE);
                 shippingNotes.setText("Pembayaran kurir dilakukan ditempat\nCatatan pembeli : " + getMemberBundle().getString(Api.PARAM_NOTES));
@@ -606,9 +605,9 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
                             float distance = current.distanceTo(myLoc);
 
                             ((LinearLayout) shippingPrice.getParent()).setVisibility(View.VISIBLE);
-                            shippingPrice.setText("Rp. " + CT.niceNumberFormat(Double.valueOf(config.getPricePerKm() * distance / 1000)));
+                            shippingPrice.setText("Rp. " + CT.niceNumberFormat(config.getPricePerKm() * distance / 1000));
                             courier.setText(getMemberBundle().getString(Api.PARAM_COURIER).toUpperCase());
-                            grandTotal.setText("Rp. " + CT.niceNumberFormat(Double.valueOf((cart.getTotalPrice() + config.getPricePerKm() * distance / 1000) - discValue)));
+                            grandTotal.setText("Rp. " + CT.niceNumberFormat((cart.getTotalPrice() + config.getPricePerKm() * distance / 1000) - discValue));
                         }
                     }
                 } catch (JSONException ex) {
