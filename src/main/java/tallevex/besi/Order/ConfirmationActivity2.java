@@ -76,7 +76,7 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
 
     private CostObject kind;
 
-    private Boolean isPaymentMember = false;
+    private Boolean paymentsLoaded = false;
 
     private Context context;
 
@@ -266,7 +266,7 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
     /**
      * Uses the payment methods cached in preferences. It refetches when there is no cache or the
      * cache is older than half of Api.SHORT_TIME_UPDATE. If the cached JSON is malformed, nothing
-     * is shown and isPaymentMember stays false.
+     * is shown and paymentsLoaded stays false.
      */
     private void showPayment() {
         String localData = Payment.getLocalDataFromPref(ConfirmationActivity2.this);
@@ -334,7 +334,7 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
                             }
                             // Set on any successful response, even an empty one. isParamValid only
                             // checks this flag.
-                            isPaymentMember = true;
+                            paymentsLoaded = true;
                         } catch (JSONException ex) {
                             ex.printStackTrace();
 
@@ -351,7 +351,7 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
      */
     private void populatePayment() {
         if (this.payments != null && this.payments.size() > 0) {
-            isPaymentMember = true;
+            paymentsLoaded = true;
             paymentAdapter.addAll(payments);
             paymentAdapter.notifyDataSetChanged();
         }
@@ -420,14 +420,14 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
 
             // Shipping cost stays 0 unless a shipping kind is present. The fallback branch below
             // therefore shows Rp. 0.
-            double coost = 0;
+            double cost = 0;
             if (kind != null) {
                 if("GUDANG FOOD".equals("SYANA") || "GUDANG FOOD".equals("STORE2") || "GUDANG FOOD".equals("GLOW DAMAI") || "GUDANG FOOD".equals("IGROSSOKE") || "GUDANG FOOD".equals("JIMSHONEY")){
                     // Only the first Cost entry of the kind is used, so the kind must carry at
                     // least one.
-                    coost = kind.getKind().getCost().get(0).getValue();
+                    cost = kind.getKind().getCost().get(0).getValue();
                     shippingNotes.setVisibility(View.GONE);
-                    shippingPrice.setText("Rp. " + CT.niceNumberFormat(coost));
+                    shippingPrice.setText("Rp. " + CT.niceNumberFormat(cost));
                     courier.setText(getMemberBundle().getString(Api.PARAM_COURIER).toUpperCase() + " - " + kind.getKind().getService());
 
                     cart.setItems();
@@ -435,8 +435,8 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
 
                 }
                 else {
-                    coost = kind.getPrice();
-                    shippingPrice.setText("Rp. " + CT.niceNumberFormat(coost));
+                    cost = kind.getPrice();
+                    shippingPrice.setText("Rp. " + CT.niceNumberFormat(cost));
                     if("GUDANG FOOD".equals("GLOW DAMAI")){
                         courier.setText(kind.getTitle());
 
@@ -453,7 +453,7 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
                     else
                         courier.setText(getMemberBundle().getString(Api.PARAM_COURIER).toUpperCase() + " - " + kind.getTitle());
 
-                    grandTotal.setText("Rp. " + CT.niceNumberFormat(cart.getTotalPrice() + coost - discValue));
+                    grandTotal.setText("Rp. " + CT.niceNumberFormat(cart.getTotalPrice() + cost - discValue));
                 }
             } else if (getIntent().hasExtra("Longitude") && getIntent().hasExtra("Latitude")) {
                 Location current = new Location("");
@@ -489,8 +489,8 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
                     }
                 }
             } else if ((kind == null && "GUDANG FOOD".equals("IGROSSOKE"))||"GUDANG FOOD".equals("JIMSHONEY")) {
-                shippingPrice.setText("Rp. " + CT.niceNumberFormat(coost));
-                courier.setText(""+"Lainnya");
+                shippingPrice.setText("Rp. " + CT.niceNumberFormat(cost));
+                courier.setText("Lainnya");
 
                 cart.setItems();
                 grandTotal.setText("Rp. " + CT.niceNumberFormat(cart.getTotalPrice() - discValue));
@@ -535,7 +535,7 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
                     // shipping 10000 minus voucher 5000 gives 105000. With the switch on, the
                     // grand total shows 105000 minus Api.cashbackUsed(105000). Each footer refresh
                     // replaces the listener, so tot follows cart changes.
-                    final double tot = ((cart.getTotalPrice() + coost)- discValue);
+                    final double tot = ((cart.getTotalPrice() + cost)- discValue);
                     swtCashback.setEnabled(true);
                     swtCashback.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -639,7 +639,7 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
             return false;
         }
 
-        if (!isPaymentMember) {
+        if (!paymentsLoaded) {
             showPayment();
             Toast.makeText(context, "Loading Payment", Toast.LENGTH_SHORT).show();
             return false;
@@ -825,7 +825,7 @@ public class ConfirmationActivity2 extends AppCompatActivity implements CartList
                             // Api.fromOrder is a shared flag set before the order detail screen is
                             // opened.
                             Api.fromOrder = true;
-                            intent.putExtra(Api.JSON_ORDER, contents.getJSONObject("Data").toString());
+                            intent.putExtra(Api.JSON_ORDER, contents.getJSONObject(Api.JSON_DATA).toString());
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent(getContext(), OrderFinishActivity.class);
