@@ -158,9 +158,9 @@ public class ShippingActivity extends AppCompatActivity {
 
         nextStep = (RelativeLayout)findViewById(R.id.btn_next);
         nextStep.setOnClickListener(nextStepClick);
-        cartIndicator = (View)findViewById(R.id.view_cart_indicator);
+        cartIndicator = findViewById(R.id.view_cart_indicator);
         cartIndicator.setBackground(getResources().getDrawable(R.drawable.active_circle_indicator));
-        shippingIndicator = (View)findViewById(R.id.view_shipping_indicator);
+        shippingIndicator = findViewById(R.id.view_shipping_indicator);
         shippingIndicator.setBackground(getResources().getDrawable(R.drawable.active_circle_indicator));
 
         // scale is densityDpi / 160. For example, at 480 dpi scale = 3.0, so the line is 5 * 3 =
@@ -175,15 +175,9 @@ public class ShippingActivity extends AppCompatActivity {
         findViewById(R.id.view2).setLayoutParams(params1);
         findViewById(R.id.view2).setBackgroundColor(Color.parseColor("#555555"));
 
-        confirmationIndicator = (View)findViewById(R.id.view_confirmation_indicator);
+        confirmationIndicator = findViewById(R.id.view_confirmation_indicator);
         confirmationIndicator.setBackground(getResources().getDrawable(R.drawable.nonactive_circle_indicator));
         populateProvince();
-
-        Integer provinceId = currentMember.getProvinceId();
-        if(provinceId!=null)
-        {
-            int provinceId2 = provinceId;
-        }
 
         Log.d("member.getCityID",""+currentMember.getCityId());
 
@@ -257,7 +251,7 @@ public class ShippingActivity extends AppCompatActivity {
     private OnItemClickListener searchCityClick = new OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            setSelectedCity((City) cityListAdapter.getItem(position));
+            setSelectedCity(cityListAdapter.getItem(position));
             Toast.makeText(ShippingActivity.this, "City selected : " + getSelectedCity().getCityName(), Toast.LENGTH_SHORT).show();
             fetchCostFromInternet();
         }
@@ -569,7 +563,7 @@ public class ShippingActivity extends AppCompatActivity {
             for(int i=0; i<json.length(); i++){
                 JSONObject data = json.getJSONObject(i);
                 // Ids are compared as strings, so province 5 matches "5" but not "05".
-                if(data.getString(Api.PARAM_PROVINCE_ID2).toString().equals(id+"")){
+                if(data.getString(Api.PARAM_PROVINCE_ID2).equals(id+"")){
                     Log.d("cityList",""+data);
                     cityList.put(data);
                 }
@@ -631,9 +625,9 @@ public class ShippingActivity extends AppCompatActivity {
                         CT.log("ProvinceResponse", Api.isRORequestOk(rajaOngkir)+"");
                         if(Api.isRORequestOk(rajaOngkir)){
                             Toast.makeText(ShippingActivity.this, "Select your shipping service", Toast.LENGTH_SHORT).show();
-                            Log.d("ProvinceResponse", "results : " + rajaOngkir.getJSONArray("results").getJSONObject(0));
+                            Log.d("ProvinceResponse", "results : " + rajaOngkir.getJSONArray(Api.JSON_RESULTS).getJSONObject(0));
                             // Only the first element of results is used to build the cost list.
-                            shippingCost = new ShippingCost(rajaOngkir.getJSONArray("results").getJSONObject(0));
+                            shippingCost = new ShippingCost(rajaOngkir.getJSONArray(Api.JSON_RESULTS).getJSONObject(0));
                             // A new adapter replaces the old one, so any earlier service choice is
                             // lost.
                             costAdapter = new SpinnerAdapter(ShippingActivity.this, shippingCost.getListShippingCost());
