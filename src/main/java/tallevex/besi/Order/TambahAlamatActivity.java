@@ -180,7 +180,7 @@ public class TambahAlamatActivity extends AppCompatActivity {
     private AdapterView.OnItemClickListener searchCityClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            setSelectedCity((City) cityListAdapter.getItem(position));
+            setSelectedCity(cityListAdapter.getItem(position));
             CT.log("province ID", getSelectedProvince().getProvinceId() + "");
             CT.log("city ID", getSelectedCity().getCityId() + "");
         }
@@ -215,14 +215,14 @@ public class TambahAlamatActivity extends AppCompatActivity {
      */
     public void fetchCityFromInternet(final int provinceId) {
         try {
-            JSONArray mJSONArray = new JSONArray(new Function(this).ReadFromAsset("city.json"));
+            JSONArray cities = new JSONArray(new Function(this).ReadFromAsset("city.json"));
             JSONArray cityListArr = new JSONArray();
-            for (int i = 0; i < mJSONArray.length(); i++) {
-                JSONObject stockJSONObject = mJSONArray.getJSONObject(i);
+            for (int i = 0; i < cities.length(); i++) {
+                JSONObject cityJson = cities.getJSONObject(i);
                 // Compares ids as strings. For example, provinceId 5 matches "5" but not "05".
-                if (stockJSONObject.getString(Api.PARAM_PROVINCE_ID2).toString().equals(provinceId + "")) {
-                    Log.d("cityList", stockJSONObject + "");
-                    cityListArr.put(stockJSONObject);
+                if (cityJson.getString(Api.PARAM_PROVINCE_ID2).equals(provinceId + "")) {
+                    Log.d("cityList", cityJson + "");
+                    cityListArr.put(cityJson);
                 }
             }
             cityListAdapter = new CityListAdapter(this, City.getCityList(cityListArr));
@@ -304,12 +304,12 @@ public class TambahAlamatActivity extends AppCompatActivity {
                                     // can locate the entry.
                                     if (list == null) {
                                         //untuk tambah
-                                        setResult(200, getAddressIntent);
+                                        setResult(ListAlamatActivity.RESULT_ADDED, getAddressIntent);
                                     } else {
                                         //untuk update
                                         int listId = getIntent().getExtras().getInt(Api.PARAM_ID);
                                         getAddressIntent.putExtra(Api.PARAM_ID, listId);
-                                        setResult(300, getAddressIntent);
+                                        setResult(ListAlamatActivity.RESULT_EDITED, getAddressIntent);
                                     }
 
                                     // The toast is created after finish(). It uses the application
