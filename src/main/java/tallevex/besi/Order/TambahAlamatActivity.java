@@ -265,7 +265,7 @@ public class TambahAlamatActivity extends AppCompatActivity {
         public void onClick(View v) {
             CT.hideKeyboard(TambahAlamatActivity.this);
             if (isParamValid()) {
-                doEditProfile();
+                saveAddress();
             }
         }
     };
@@ -275,11 +275,11 @@ public class TambahAlamatActivity extends AppCompatActivity {
      * Shows the loading overlay and sends the address to Api.ADD_LIST_ADDRESS. The overlay is
      * hidden again only inside the callback.
      */
-    public void doEditProfile() {
+    public void saveAddress() {
         loadContent.setVisibility(View.VISIBLE);
         String apiUrl = Api.ADD_LIST_ADDRESS;
 
-        RequestParams params = getParams_2();
+        RequestParams params = getAddressParams();
         Api.showLogRequestUrl(apiUrl, params);
 
         RequestToServer.OnJSONResponseCallback mCallback =
@@ -295,10 +295,10 @@ public class TambahAlamatActivity extends AppCompatActivity {
                             } else {
                                 if (Api.isResponseSuccess(response)) {
                                     jsonResult = response.getJSONObject(Api.JSON_DATA);
-                                    ListAlamatObject b = new ListAlamatObject(jsonResult);
+                                    ListAlamatObject saved = new ListAlamatObject(jsonResult);
                                     //insert data ke bundle
                                     Intent getAddressIntent = new Intent();
-                                    getAddressIntent.putExtra(Api.PARAM_ADDRESS, b);
+                                    getAddressIntent.putExtra(Api.PARAM_ADDRESS, saved);
                                     // list is set only in edit mode. For an edit, the id from the
                                     // launching intent is passed back with code 300 so the caller
                                     // can locate the entry.
@@ -451,7 +451,7 @@ public class TambahAlamatActivity extends AppCompatActivity {
     }
 
 
-    public RequestParams getParams_2() {
+    public RequestParams getAddressParams() {
         RequestParams params = new RequestParams();
         params.put(Api.PARAM_ACCESS_TOKEN, member.getAccessToken());
         params.put(Api.PARAM_PHONE, telephone.getText().toString());
