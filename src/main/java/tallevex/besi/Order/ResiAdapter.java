@@ -44,9 +44,9 @@ public class ResiAdapter extends ArrayAdapter<ResiObject> {
             // Recycled rows keep the holder tagged when inflated, so views aren't looked up again.
             holder = (ViewHolder) convertView.getTag();
         }
-        ResiObject Resi_ = getItem(position);
-        holder.tanggal.setText(Resi_.getTanggal());
-        holder.deskripsi.setText(Resi_.getDeskripsi());
+        ResiObject resi = getItem(position);
+        holder.tanggal.setText(resi.getTanggal());
+        holder.deskripsi.setText(resi.getDeskripsi());
         return convertView;
     }
 
@@ -54,13 +54,13 @@ public class ResiAdapter extends ArrayAdapter<ResiObject> {
         TextView tanggal, deskripsi;
     }
 
-    public View.OnClickListener getResiObjectClick(final ResiObject invoice) {
+    public View.OnClickListener getResiObjectClick(final ResiObject resi) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clicks are ignored while no listener is set.
                 if (listener!=null)
-                listener.onOrderClicked(invoice);
+                listener.onOrderClicked(resi);
             }
         };
     }
