@@ -101,8 +101,8 @@ public class ListAlamatActivity extends AppCompatActivity implements ListAlamatA
                     for (int i = 0; i < addresses.length(); i++) {
                         list.add(new ListAlamatObject(addresses.getJSONObject(i)));
                     }
-                    adapter.setMenu(list);
-                    adapter.insertFirstMenu(getDefaultAddress());
+                    adapter.setAddresses(list);
+                    adapter.insertFirstAddress(getDefaultAddress());
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -145,7 +145,7 @@ public class ListAlamatActivity extends AppCompatActivity implements ListAlamatA
             @Override
             public void onJsonResponse(boolean success, JSONObject response) {
                 if (success && Api.isResponseSuccess(response)) {
-                    adapter.getMenu().remove(position);
+                    adapter.getAddresses().remove(position);
                     adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(ListAlamatActivity.this, Api.getResponseMessage(response), Toast.LENGTH_SHORT).show();
@@ -170,9 +170,9 @@ public class ListAlamatActivity extends AppCompatActivity implements ListAlamatA
         }
         ListAlamatObject address = (ListAlamatObject) data.getSerializableExtra(Api.PARAM_ADDRESS);
         if (resultCode == RESULT_ADDED) {
-            adapter.getMenu().add(address);
+            adapter.getAddresses().add(address);
         } else if (resultCode == RESULT_EDITED) {
-            adapter.getMenu().get(data.getIntExtra(Api.PARAM_ID, 0)).setListAlamatObject(address);
+            adapter.getAddresses().get(data.getIntExtra(Api.PARAM_ID, 0)).setListAlamatObject(address);
         }
         adapter.notifyDataSetChanged();
     }

@@ -65,7 +65,7 @@ public class ListAlamatAdapter extends RecyclerView.Adapter<ListAlamatAdapter.Vi
         try {
             // The click listeners below capture this position. After inserts or removals without a
             // rebind, they report the old index.
-            final ListAlamatObject list = getMenu().get(position);
+            final ListAlamatObject list = getAddresses().get(position);
             holder.rb.setClickable(false);
 
             // Row 0 never shows the delete icon, selected or not. The else branch keeps this by
@@ -174,7 +174,7 @@ public class ListAlamatAdapter extends RecyclerView.Adapter<ListAlamatAdapter.Vi
 
     @Override
     public int getItemCount() {
-        return getMenu().size();
+        return getAddresses().size();
     }
 
     public interface RequestListener {
@@ -188,14 +188,14 @@ public class ListAlamatAdapter extends RecyclerView.Adapter<ListAlamatAdapter.Vi
     }
 
     /**
-     * Returns the live list, not a copy. setMenu and insertFirstMenu change what the adapter shows
-     * but do not notify it, so a notify call is still needed afterwards.
+     * Returns the live list, not a copy. setAddresses and insertFirstAddress change what the
+     * adapter shows but do not notify it, so a notify call is still needed afterwards.
      */
-    public ArrayList<ListAlamatObject> getMenu() {
+    public ArrayList<ListAlamatObject> getAddresses() {
         return mListAlamatObject;
     }
 
-    public void setMenu(ArrayList<ListAlamatObject> list) {
+    public void setAddresses(ArrayList<ListAlamatObject> list) {
         this.mListAlamatObject = list;
     }
 
@@ -203,7 +203,7 @@ public class ListAlamatAdapter extends RecyclerView.Adapter<ListAlamatAdapter.Vi
      * Inserting at 0 moves every other row down by one, including the selected index id, which
      * this method leaves unchanged.
      */
-    public void insertFirstMenu(ListAlamatObject list) {
+    public void insertFirstAddress(ListAlamatObject list) {
         this.mListAlamatObject.add(0, list);
     }
 
@@ -250,11 +250,11 @@ public class ListAlamatAdapter extends RecyclerView.Adapter<ListAlamatAdapter.Vi
             });
         }
 
-        public ListAlamatObject getMenu() {
+        public ListAlamatObject getAddress() {
             return list;
         }
 
-        public void setMenu(ListAlamatObject list) {
+        public void setAddress(ListAlamatObject list) {
             this.list = list;
         }
     }
