@@ -129,7 +129,7 @@ public class ListAlamatActivity extends AppCompatActivity implements ListAlamatA
 
     @Override
     public void onClicked(ListAlamatObject listAlamatObject, int position) {
-        adapter.setId(position);
+        adapter.setSelectedPosition(position);
         adapter.notifyDataSetChanged();
         Intent intent = new Intent(this, ShippingActivity.class);
         intent.putExtra(Api.PARAM_ADDRESS, listAlamatObject);

@@ -21,8 +21,8 @@ import tallevex.besi.R;
 import java.util.ArrayList;
 
 /**
- * Shows addresses as selectable rows. The row at index id is drawn as selected, and row actions go
- * back to the hosting context through RequestListener.
+ * Shows addresses as selectable rows. The row at selectedPosition is drawn as selected, and row
+ * actions go back to the hosting context through RequestListener.
  */
 public class ListAlamatAdapter extends RecyclerView.Adapter<ListAlamatAdapter.ViewHolder> {
 
@@ -34,14 +34,14 @@ public class ListAlamatAdapter extends RecyclerView.Adapter<ListAlamatAdapter.Vi
      * This is a row index in the list, not a member id. It defaults to 0, so the first row starts
      * selected. If it matches no position, no row is highlighted.
      */
-    private int id;
+    private int selectedPosition;
 
-    public int getId() {
-        return id;
+    public int getSelectedPosition() {
+        return selectedPosition;
     }
 
-    public void setId(int id) {
-        this.id = id;
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
     }
 
     public ListAlamatAdapter(ArrayList<ListAlamatObject> mListAlamatObject, Context mContext) {
@@ -75,7 +75,7 @@ public class ListAlamatAdapter extends RecyclerView.Adapter<ListAlamatAdapter.Vi
                 holder.imDelete.setVisibility(View.INVISIBLE);
             }
 
-            if (position == id) {
+            if (position == selectedPosition) {
                 holder.linList.setBackgroundColor(Color.parseColor("#f8f8f8"));
                 holder.rb.setChecked(true);
                 holder.imDelete.setVisibility(View.INVISIBLE);
@@ -200,7 +200,7 @@ public class ListAlamatAdapter extends RecyclerView.Adapter<ListAlamatAdapter.Vi
     }
 
     /**
-     * Inserting at 0 moves every other row down by one, including the selected index id, which
+     * Inserting at 0 moves every other row down by one, including the selected position, which
      * this method leaves unchanged.
      */
     public void insertFirstAddress(ListAlamatObject list) {
