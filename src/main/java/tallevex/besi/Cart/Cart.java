@@ -156,11 +156,11 @@ public class Cart {
     public void add(Product product, int quantity, JSONArray jsonArray) {
         Product prod = new Product(product.getJson());
         prod.setLabels(jsonArray);
-        JSONObject jsone = product.getJson();
-        jsone.remove(Api.PARAM_LABEL);
+        JSONObject productJson = product.getJson();
+        productJson.remove(Api.PARAM_LABEL);
         try {
-            jsone.put(Api.PARAM_LABEL, jsonArray);
-            prod.setJson(jsone);
+            productJson.put(Api.PARAM_LABEL, jsonArray);
+            prod.setJson(productJson);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -262,10 +262,10 @@ public class Cart {
                 for (int i = 0; i < dataArray.length() && !found; i++) {
                     if (product.getOrderLabels() != null && product.getOrderLabels().size() > 0) {
                         for (int j = 0; j < product.getOrderLabels().size(); j++) {
-                            Product producte = new Product(dataArray.getJSONObject(i));
+                            Product stored = new Product(dataArray.getJSONObject(i));
                             // With order labels, only the first order label's id is compared, not
                             // the product id.
-                            if (producte.getOrderLabels().get(0).getId() == product.getOrderLabels().get(0).getId()) {
+                            if (stored.getOrderLabels().get(0).getId() == product.getOrderLabels().get(0).getId()) {
                                 dataArray.put(i, product.getJson().put(Api.PARAM_QUANTITY, quantity));
                                 found = true;
                                 break;
@@ -318,13 +318,13 @@ public class Cart {
                 for (int i = 0; i < dataArray.length() && !found; i++) {
                     if (product.getLabels() != null && product.getLabels().size() > 0) {
                         for (int j = 0; j < product.getLabels().size(); j++) {
-                            Product producte = new Product(dataArray.getJSONObject(i));
+                            Product stored = new Product(dataArray.getJSONObject(i));
                             Log.e("prod", "" + product.getJson());
-                            Log.e("prod1", "" + producte.getJson());
+                            Log.e("prod1", "" + stored.getJson());
                             // Entries are matched by the id of their first order label alone.
-                            if (producte.getOrderLabels().get(0).getId() == product.getOrderLabels().get(0).getId()) {
+                            if (stored.getOrderLabels().get(0).getId() == product.getOrderLabels().get(0).getId()) {
                                 Log.e("prod123", "" + product.getJson());
-                                Log.e("prod456", "" + producte.getJson());
+                                Log.e("prod456", "" + stored.getJson());
                                 dataArray.remove(i);
                                 getProducts().remove(i);
                                 found = true;
