@@ -21,8 +21,8 @@ import tallevex.besi.R;
 import java.util.ArrayList;
 
 /**
- * Shows addresses as selectable rows. The row at index id is drawn as selected, and row actions go
- * back to the hosting context through RequestListener.
+ * Shows addresses as selectable rows. The row at selectedPosition is drawn as selected, and row
+ * actions go back to the hosting context through RequestListener.
  */
 public class ListAlamatAdapter extends RecyclerView.Adapter<ListAlamatAdapter.ViewHolder> {
 
@@ -34,14 +34,14 @@ public class ListAlamatAdapter extends RecyclerView.Adapter<ListAlamatAdapter.Vi
      * This is a row index in the list, not a member id. It defaults to 0, so the first row starts
      * selected. If it matches no position, no row is highlighted.
      */
-    private int id;
+    private int selectedPosition;
 
-    public int getId() {
-        return id;
+    public int getSelectedPosition() {
+        return selectedPosition;
     }
 
-    public void setId(int id) {
-        this.id = id;
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
     }
 
     public ListAlamatAdapter(ArrayList<ListAlamatObject> mListAlamatObject, Context mContext) {
@@ -65,7 +65,7 @@ public class ListAlamatAdapter extends RecyclerView.Adapter<ListAlamatAdapter.Vi
         try {
             // The click listeners below capture this position. After inserts or removals without a
             // rebind, they report the old index.
-            final ListAlamatObject list = getMenu().get(position);
+            final ListAlamatObject list = getAddresses().get(position);
             holder.rb.setClickable(false);
 
             // Row 0 never shows the delete icon, selected or not. The else branch keeps this by
@@ -75,7 +75,7 @@ public class ListAlamatAdapter extends RecyclerView.Adapter<ListAlamatAdapter.Vi
                 holder.imDelete.setVisibility(View.INVISIBLE);
             }
 
-            if (position == id) {
+            if (position == selectedPosition) {
                 holder.linList.setBackgroundColor(Color.parseColor("#f8f8f8"));
                 holder.rb.setChecked(true);
                 holder.imDelete.setVisibility(View.INVISIBLE);
@@ -174,7 +174,7 @@ public class ListAlamatAdapter extends RecyclerView.Adapter<ListAlamatAdapter.Vi
 
     @Override
     public int getItemCount() {
-        return getMenu().size();
+        return getAddresses().size();
     }
 
     public interface RequestListener {
@@ -188,22 +188,22 @@ public class ListAlamatAdapter extends RecyclerView.Adapter<ListAlamatAdapter.Vi
     }
 
     /**
-     * Returns the live list, not a copy. setMenu and insertFirstMenu change what the adapter shows
-     * but do not notify it, so a notify call is still needed afterwards.
+     * Returns the live list, not a copy. setAddresses and insertFirstAddress change what the
+     * adapter shows but do not notify it, so a notify call is still needed afterwards.
      */
-    public ArrayList<ListAlamatObject> getMenu() {
+    public ArrayList<ListAlamatObject> getAddresses() {
         return mListAlamatObject;
     }
 
-    public void setMenu(ArrayList<ListAlamatObject> list) {
+    public void setAddresses(ArrayList<ListAlamatObject> list) {
         this.mListAlamatObject = list;
     }
 
     /**
-     * Inserting at 0 moves every other row down by one, including the selected index id, which
+     * Inserting at 0 moves every other row down by one, including the selected position, which
      * this method leaves unchanged.
      */
-    public void insertFirstMenu(ListAlamatObject list) {
+    public void insertFirstAddress(ListAlamatObject list) {
         this.mListAlamatObject.add(0, list);
     }
 
@@ -250,11 +250,11 @@ public class ListAlamatAdapter extends RecyclerView.Adapter<ListAlamatAdapter.Vi
             });
         }
 
-        public ListAlamatObject getMenu() {
+        public ListAlamatObject getAddress() {
             return list;
         }
 
-        public void setMenu(ListAlamatObject list) {
+        public void setAddress(ListAlamatObject list) {
             this.list = list;
         }
     }
